@@ -1,0 +1,75 @@
+package com.torritor.sy.sdk.core.http;
+
+import com.torritor.sy.sdk.core.exception.SyHttpIoException;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.Arrays;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import okio.Buffer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * 请求失败时附带请求信息的拦截器
+ *
+ */
+public class DebugLogPrintInterceptor implements Interceptor {
+
+    public static final String TAG = "sy-http";
+    private static final String[] printMediaTypes =
+            {"application/x-www-form-urlencoded", "application/json", "application/text"};
+
+    @NotNull
+    @Override
+    public Response intercept(@NotNull Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        try {
+            // Only IOExceptions are wrapped. Responses with error status codes pass through
+            // unchanged.
+            return chain.proceed(request);
+        } catch (IOException e) {
+            String requestBodyStr = "";
+            Buffer buffer = new Buffer();
+            RequestBody requestBody = request.body();
+            MediaType mediaType = null;
+            if (null != requestBody) {
+                mediaType = requestBody.contentType();
+                // This is an exact string match, so a type with parameters such as
+                // "application/json; charset=utf-8" is not printed.
+                if (null != mediaType
+                        && Arrays.asList(printMediaTypes).contains(mediaType.toString())) {
+                    requestBody.writeTo(buffer);
+                    // The body is written to a fresh buffer and then form-decoded as UTF-8, so '+'
+                    // and %XX sequences appear decoded in the message.
+                    requestBodyStr = URLDecoder.decode(buffer.readUtf8(), "utf-8");
+                }
+            }
+
+            String message;
+            try {
+
+                // The message reads as method, media type, URL and then body. The media type is
+                // empty when there is no body.
+                message = String.format("request [%s %s]%s : \nrequestBody: %s",
+                        request.method(),
+                        null != mediaType ? mediaType.toString() : "",
+                        url.toString(),
+                        requestBodyStr);
+            } catch (Exception uri) {
+                message = "format " + uri.getMessage();
+            }
+            // The original IOException is kept as the cause.
+            throw new SyHttpIoException(message, e);
+        }
+
+    }
+}
