@@ -123,7 +123,7 @@ public abstract class AbstractCpsFactory extends AbstractExpendsFactory implemen
         final String oaid = Utils.notNull(SyGlobalUtils.syUtil().oaid(), "null");
         final Integer userId = SyGlobalUtils.syUtil().config().getUserId();
         final String userIdStr = userId != null ? String.valueOf(userId) : "";
-        String reportNames = type.getValue();
+        String reportNames = String.valueOf(type.getValue());
         final BigDecimal orderPrice = Utils.notNull(order, BigDecimal.ZERO);
         final String promoteOrderSn = Utils.notNull(orderSn, "null");
         SyGlobalUtils.syUtil().ad()

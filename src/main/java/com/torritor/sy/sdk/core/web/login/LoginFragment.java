@@ -244,7 +244,7 @@ public class LoginFragment extends WebFragment {
         CpsLoginSuccess cpsLoginSuccess = new CpsLoginSuccess();
         cpsLoginSuccess.setUserId(userId);
         cpsLoginSuccess.setAccessToken(loginSuccessEntity.getAccessToken());
-        cpsLoginSuccess.setAccessToken(loginSuccessEntity.getSessionId());
+        cpsLoginSuccess.setSessionId(loginSuccessEntity.getSessionId());
         cpsLoginSuccess.setImei(msgFactory.imei());
         cpsLoginSuccess.setOaid(msgFactory.oaid());
         Cps.singleInstance().loginSuccess(cpsLoginSuccess);

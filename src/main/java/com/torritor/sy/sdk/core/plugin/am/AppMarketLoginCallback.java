@@ -1,0 +1,13 @@
+package com.torritor.sy.sdk.core.plugin.am;
+
+/**
+ * 应用市场登录回调
+ */
+public interface AppMarketLoginCallback {
+
+    /**
+     * @param statue 登录结果
+     * @param info   登录信息, 可能为 null
+     */
+    void loginResult(LoginResult statue, AmLoginInfo info);
+}
