@@ -58,9 +58,10 @@ public class SyWebView extends WebView {
     }
 
     /**
-     * 收集 observer（含父类）上的 @SyHandler 方法；同名 handler 以后注册的为准。
+     * 收集 observer（含父类）上的 @SyHandler 方法；同名 handler 以后注册的为准。null（无插件时）不注册。
      */
     public void register(Object observer) {
+        if (observer == null) return;
         for (Class<?> c = observer.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
                 SyHandler syHandler = method.getAnnotation(SyHandler.class);

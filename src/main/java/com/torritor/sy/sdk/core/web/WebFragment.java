@@ -13,6 +13,7 @@ import com.torritor.lib.jsbridge.SyHandler;
 import com.torritor.lib.jsbridge.proxy.SyCallHandler;
 import com.torritor.sy.sdk.core.base.ActivityResult;
 import com.torritor.sy.sdk.core.base.BaseActivity;
+import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.base.BaseFragment;
 import com.torritor.sy.sdk.core.utils.activity.ActUtil;
 import com.torritor.sy.sdk.core.web.third.SyWebRoleEntity;
@@ -57,6 +58,7 @@ public abstract class WebFragment extends BaseFragment {
                 && onBackPressed());
         callApi = sdkWebView.create(CallApi.class);
         sdkWebView.register(this);
+        SyGlobalUtils.event().boxRegisterWebView(this, sdkWebView);
         loadBefore(sdkWebView, callApi);
 
         String url = webUrl();

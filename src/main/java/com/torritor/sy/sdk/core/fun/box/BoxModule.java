@@ -9,10 +9,12 @@ import android.widget.Toast;
 
 import com.torritor.auto.service.event.SyInnerMapKey;
 import com.torritor.auto.service.event.SyInnerObject;
+import com.torritor.lib.jsbridge.SyWebView;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.URLType;
 import com.torritor.sy.sdk.core.factory.UtilFactory;
 import com.torritor.sy.sdk.core.fun.auth.LoginType;
+import com.torritor.sy.sdk.core.fun.box.bt.BtBox;
 import com.torritor.sy.sdk.core.fun.box.dialog.BoxOneKeyLoginDialog;
 import com.torritor.sy.sdk.core.fun.box.entity.BoxConfig;
 import com.torritor.sy.sdk.core.fun.box.entity.BoxIntentEntity;
@@ -23,6 +25,7 @@ import com.torritor.sy.sdk.core.http.download.OnProgressListener;
 import com.torritor.sy.sdk.core.http.entity.SdkConfig;
 import com.torritor.sy.sdk.core.plugin.othinLogin.OtherLogin;
 import com.torritor.sy.sdk.core.utils.sync.SyHandler;
+import com.torritor.sy.sdk.core.web.WebFragment;
 
 import java.io.File;
 import java.util.concurrent.Future;
@@ -93,7 +96,12 @@ public class BoxModule implements BoxEvent {
             BoxOneKeyLoginDialog dialog = BoxOneKeyLoginDialog.create(factory, module, listener);
             // 只能通过弹窗内的按钮关闭，保证一定回调
             dialog.setCancelable(false);
-            dialog.show(activity.getFragmentManager(), TAG);
+            try {
+                dialog.show(activity.getFragmentManager(), TAG);
+            } catch (Exception e) {
+                Log.e(TAG, "boxCheckOneKeyLogin: 弹窗显示失败", e);
+                listener.useWxLogin(false);
+            }
         });
     }
 
@@ -111,6 +119,11 @@ public class BoxModule implements BoxEvent {
                 .build()
                 .toString();
         utilFactory.config().webUrl().put(URLType.BOX_ONE_KEY_LOGIN, url);
+    }
+
+    @Override
+    public void boxRegisterWebView(WebFragment fragment, SyWebView webView) {
+        webView.register(new BtBox(this, fragment, webView, utilFactory));
     }
 
     /**

@@ -197,6 +197,10 @@ public class LoginFragment extends WebFragment {
         Integer userId = entity.getUserId();
         String userName = entity.getUserName();
         entity.getPassword();
+        // 展示账号密码并截图保存，倒计时结束或点击后 loginSuccess 才关闭页面
+        signUpPromptFragment = SignUpPromptFragment.create(userName, entity.getPassword());
+        activityEvent.add(signUpPromptFragment);
+        signUpPromptFragment.start();
 
         BaseMessageFactory baseMessageFactory = SyGlobalUtils.instance().getUtilFactory().base();
         SyGlobalUtils.config().setRegisterCacheUserId(userId);
