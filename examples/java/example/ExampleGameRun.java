@@ -64,7 +64,7 @@ public class ExampleGameRun {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new SdkServerStub().start(18080);
-        server.state().addApp("sy_example_app_key", null);
+        server.state().addApp("20230001", null);
     }
 
     @AfterClass
@@ -125,7 +125,7 @@ public class ExampleGameRun {
         shadowOf(game).getNextStartedActivity();
         FragmentActivity loginPage = (FragmentActivity) Robolectric.buildActivity(
                 loadClass(loginRequest.intent), loginRequest.intent).setup().get();
-        JsonObject account = post("h5sdk/api/login", "{\"appKey\":\"sy_example_app_key\",\"userName\":\"player1\",\"password\":\"secret\"}");
+        JsonObject account = post("h5sdk/api/login", "{\"appKey\":\"20230001\",\"userName\":\"player1\",\"password\":\"secret\"}");
         webFragment(loginPage).getSDKWebView().call("registLoginVerifySuccessFunction", account.get("content").toString());
         idle(300);
         deliverResult(game, loginRequest, loginPage);
@@ -142,7 +142,7 @@ public class ExampleGameRun {
         ShadowActivity.IntentForResult payRequest = shadowOf(game).getNextStartedActivityForResult();
         shadowOf(game).getNextStartedActivity();
         FragmentActivity cashier = (FragmentActivity) Robolectric.buildActivity(loadClass(payRequest.intent), payRequest.intent).setup().get();
-        JsonObject order = post("h5sdk/api/order", "{\"appKey\":\"sy_example_app_key\",\"userId\":" + user.getUserId()
+        JsonObject order = post("h5sdk/api/order", "{\"appKey\":\"20230001\",\"userId\":" + user.getUserId()
                 + ",\"accessToken\":\"" + user.getAccessToken() + "\",\"totalFee\":600,\"productId\":\"gem60\",\"product\":\"60 gems\""
                 + ",\"serverId\":\"s1\",\"appRoleId\":\"r1\",\"appRoleName\":\"Hero\"}");
         String orderSn = order.getAsJsonObject("content").getAsJsonObject("orderInfo").get("ywOrderSn").getAsString();

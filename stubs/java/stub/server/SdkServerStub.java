@@ -456,7 +456,7 @@ public class SdkServerStub {
             user.accessToken = state.newToken();
         }
         String base = url();
-        return ok(map("userId", user.id, "userName", user.userName, "accessToken", user.accessToken, "newUser", newUser,
+        return ok(map("userId", user.id, "userName", user.userName, "accessToken", user.accessToken, "sessionId", state.newToken(), "newUser", newUser,
                 "isVip", user.vip ? 1 : 0, "floatUrl", base + "h5sdk/floatWindow", "voucherUrl", base + "h5sdk/voucher",
                 "antRealUrl", base + "h5sdk/client/antiIndulged",
                 "activityLink", map("summary", base + "h5sdk/activity/summary", "flash", base + "h5sdk/activity/flash",

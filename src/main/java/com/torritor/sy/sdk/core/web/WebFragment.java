@@ -15,6 +15,7 @@ import com.torritor.sy.sdk.core.base.ActivityResult;
 import com.torritor.sy.sdk.core.base.BaseActivity;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.base.BaseFragment;
+import com.torritor.sy.sdk.core.listener.OpenGamePayPageListener;
 import com.torritor.sy.sdk.core.utils.activity.ActUtil;
 import com.torritor.sy.sdk.core.web.third.SyWebRoleEntity;
 
@@ -108,6 +109,17 @@ public abstract class WebFragment extends BaseFragment {
     protected void closeListener() {
         Log.d(TAG, "closeListener: ");
         finish();
+    }
+
+    /**
+     * 页面请求打开游戏自己的充值页面，交给游戏设置的监听
+     */
+    @SyHandler("openGamePayPage")
+    protected void openGamePayPage() {
+        OpenGamePayPageListener listener = SyGlobalUtils.instance().getOpenGamePayPageListener();
+        if (listener != null) {
+            listener.openGamePayPage();
+        }
     }
 
     public void setResult(int resultCode) {

@@ -77,7 +77,9 @@ public class DownloadRunnable implements Runnable {
             if (!tmp.renameTo(file)) {
                 throw new IOException("rename fail: " + tmp);
             }
-            listener.downloadProgress(100);
+            if (total <= 0) {
+                listener.downloadProgress(100);
+            }
             Log.d(TAG, "download finish: " + file);
             listener.downloadFinish(file, this);
         } catch (IOException e) {

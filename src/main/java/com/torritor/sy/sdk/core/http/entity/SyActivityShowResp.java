@@ -5,7 +5,7 @@ package com.torritor.sy.sdk.core.http.entity;
  */
 public class SyActivityShowResp {
 
-    private Integer sumId;
+    private int sumId; // 没有活动时服务器不下发，按 0 存
     private Integer activityId;
     private String sumName;
     private String activityName;

@@ -159,9 +159,10 @@ public class CpsInvocationHandler implements InvocationHandler {
                     payInfo = (CpsPaySuccessInfo) arg;
                     payMoney = payInfo.getPrice();
                     orderSn = ((CpsPaySuccessInfo) arg).getOrderSn();
-                    // In yuan mode the caller's CpsPaySuccessInfo is changed in place, e.g. 648
+                    // In yuan mode a copy of the caller's CpsPaySuccessInfo is changed, e.g. 648
                     // becomes 6.4800.
                     if (rmbType == MoneyType.Type.RMB_YUAN) {
+                        payInfo = Utils.cloneByStream(payInfo); // 调用方的对象保持分：检查后的渠道上报与 original_fen 用它
                         if (payMoney != null) {
                             payInfo.setPrice(payMoney.divide(BigDecimal.valueOf(100), 4, RoundingMode.HALF_UP));
                             Log.d(TAG, "sdk/log 修改金额为元 " + payInfo.getPrice());
