@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.app.ApplicationPackageManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -41,6 +48,7 @@ import java.net.URL;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -55,8 +63,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Start: see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApp.class)
+@Config(application = ExampleApp.class, shadows = ExampleGameRun.SignedPackage.class)
 public class ExampleGameRun {
+
+    /** The installed game is signed: its package manager reports this certificate. */
+    private static final byte[] CERT = "example game certificate".getBytes(StandardCharsets.UTF_8);
 
     private static final Gson GSON = new Gson();
     private static SdkServerStub server;
@@ -64,7 +75,12 @@ public class ExampleGameRun {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new SdkServerStub().start(18080);
-        server.state().addApp("20230001", null);
+        // the server knows the game by its app key and its signature's SHA-256
+        StringBuilder sha = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(CERT)) {
+            sha.append(String.format("%02x", b));
+        }
+        server.state().addApp("20230001", sha.toString());
     }
 
     @AfterClass
@@ -79,7 +95,8 @@ public class ExampleGameRun {
                 .getInternalMutablePackageInfo("com.torritor.wx.fx.sdk").applicationInfo.metaData
                 .putString("sy_check_net_switch", "false");
         idle(500);
-        print("init(Application)", "login type from the server's config = " + SyGlobalUtils.config().getLoginType());
+        print("init(Application)", "signature accepted by the server = " + SyGlobalUtils.config().isSignVerify()
+                + ", login type = " + SyGlobalUtils.config().getLoginType());
 
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         waitFor(() -> game.initFinished);
@@ -236,6 +253,17 @@ public class ExampleGameRun {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class SignedPackage extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+            PackageInfo info = super.getPackageInfo(packageName, flags);
+            info.signatures = new Signature[]{new Signature(CERT)};
+            return info;
         }
     }
 }

@@ -112,9 +112,9 @@ public class SdkServerStub {
 
     public static void main(String[] args) throws IOException {
         SdkServerStub stub = new SdkServerStub().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        // 可选：第二个参数登记一个不校验签名的 app key
-        if (args.length > 1) {
-            stub.state().addApp(args[1], null);
+        // 可选：登记一个 app key 与其签名 SHA-256
+        if (args.length > 2) {
+            stub.state().addApp(args[1], args[2]);
         }
         System.out.println("SDK server stand-in: " + stub.url());
     }
@@ -497,7 +497,7 @@ public class SdkServerStub {
     }
 
     private static boolean signMatches(String expected, String signList) {
-        return expected == null || contains(signList == null ? null : signList.toLowerCase(), expected.toLowerCase());
+        return expected != null && contains(signList == null ? null : signList.toLowerCase(), expected.toLowerCase());
     }
 
     // 逗号分隔的列表中是否有 item

@@ -24,7 +24,7 @@ public class ServerState {
      */
     public static class App {
         public final String appKey;
-        // 登记的签名 sha256，null 时不校验
+        // 登记的签名 sha256（逗号列表中须有它；null 时一律拒绝）
         public String signSha256;
         // 已关闭的应用，配置接口返回 4001
         public boolean closed;

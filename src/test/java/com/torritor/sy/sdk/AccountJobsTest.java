@@ -47,7 +47,7 @@ public class AccountJobsTest extends SdkTestBase {
     public void setUp() throws Exception {
         setMetaData("SY_BASE_URL", server().url());
         if (app == null) {
-            app = server.state().addApp(APP_KEY, null);
+            app = server.state().addApp(APP_KEY, SIGN);
         }
     }
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,7 +64,7 @@ public class HostAndInitTest extends SdkTestBase {
     @Before
     public void setUp() throws Exception {
         // the default app (the Robolectric app, its settings and SharedPreferences are fresh per test)
-        server().state().addApp(APP_KEY, null);
+        server().state().addApp(APP_KEY, SIGN);
         setMetaData("SY_BASE_URL", server.url());
         setMetaData("sy_check_net_switch", "false");
         sdk().setDebug(true);
@@ -86,16 +83,8 @@ public class HostAndInitTest extends SdkTestBase {
 
     @Test
     public void appInitSendsSignatureAndAppliesServerConfig() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        byte[] cert = {1, 2, 3, 4};
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signatures = new Signature[]{new Signature(cert)};
-        StringBuilder sha = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(cert)) {
-            sha.append(String.format("%02x", b));
-        }
-        // the server answers the config only to this signature
-        ServerState.App config = server().state().addApp(APP_KEY, sha.toString());
+        // the server answers the config only to the app's own signature
+        ServerState.App config = server().state().addApp(APP_KEY, SIGN);
         config.loginType = 6;
         config.fullScreen = 1;
         config.autoLogin = 1;

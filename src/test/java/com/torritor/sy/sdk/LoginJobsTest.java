@@ -77,7 +77,7 @@ public class LoginJobsTest extends SdkTestBase {
         setMetaData("SY_BASE_URL", server().url());
         setMetaData("SY_APP_KEY", KEY);
         if (app == null) {
-            app = server.state().addApp(KEY, null);
+            app = server.state().addApp(KEY, SIGN);
         }
         setMetaData("sy_check_net_switch", "false");
         initApp();

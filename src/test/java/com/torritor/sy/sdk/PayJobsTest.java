@@ -81,7 +81,7 @@ public class PayJobsTest extends SdkTestBase {
         server();
         setMetaData("SY_BASE_URL", server.url());
         setMetaData("sy_check_net_switch", "false");
-        app = server.state().addApp(APP_KEY, null);
+        app = server.state().addApp(APP_KEY, SIGN);
         initApp();
         user = login();
         game = initActivity(FragmentActivity.class);

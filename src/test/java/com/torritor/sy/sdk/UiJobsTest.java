@@ -74,7 +74,7 @@ public class UiJobsTest extends SdkTestBase {
         setMetaData("sy_check_net_switch", "false");
         setMetaData("SY_BASE_URL", server().url());
         setMetaData("SY_APP_KEY", KEY);
-        app = server.state().addApp(KEY, null);
+        app = server.state().addApp(KEY, SIGN);
         initApp();
         game = initActivity(FragmentActivity.class);
         UserProtocolActivity.setAgree(game, true);

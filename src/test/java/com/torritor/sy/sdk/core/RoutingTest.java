@@ -72,7 +72,7 @@ public class RoutingTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server().state().addApp(APP_KEY, null);
+        server().state().addApp(APP_KEY, SIGN);
         setMetaData("SY_BASE_URL", server.url());
         setMetaData("sy_check_net_switch", "false");
     }
@@ -132,13 +132,13 @@ public class RoutingTest extends SdkTestBase {
     public void checkThirdSDKCodes() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         // 1: the config is applied
-        server().state().addApp(APP_KEY, null).fullScreen = 1;
+        server().state().addApp(APP_KEY, SIGN).fullScreen = 1;
         initApp();
         ConfigFactory config = SyGlobalUtils.config();
         waitFor(config::isFullScreen);
 
         // other (unknown app key): a logged failure, nothing applied, no toast
-        server.state().addApp(APP_KEY, null);
+        server.state().addApp(APP_KEY, SIGN);
         setMetaData("SY_APP_KEY", "unknown_key");
         ShadowLog.clear();
         sdk().init(RuntimeEnvironment.getApplication());
@@ -149,7 +149,7 @@ public class RoutingTest extends SdkTestBase {
 
         // 4001 (closed app): toast, signature marked bad, exit scheduled 3 s later, login refused
         setMetaData("SY_APP_KEY", APP_KEY);
-        server.state().addApp(APP_KEY, null).closed = true;
+        server.state().addApp(APP_KEY, SIGN).closed = true;
         sdk().init(RuntimeEnvironment.getApplication());
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("检查到包体已损坏，3秒后退出游戏", ShadowToast.getTextOfLatestToast());
