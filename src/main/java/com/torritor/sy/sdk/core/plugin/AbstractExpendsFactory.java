@@ -2,12 +2,9 @@ package com.torritor.sy.sdk.core.plugin;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
 
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.factory.AbstractLifecycleManager;
@@ -75,25 +72,5 @@ public abstract class AbstractExpendsFactory extends AbstractLifecycleManager {
 
     @Override
     public void onDestroy(Activity activity) {
-    }
-
-    @Override
-    public void onNewIntent(Activity activity, Intent intent) {
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-    }
-
-    @Override
-    public void onConfigurationChanged(Activity activity, @NonNull Configuration newConfig) {
-    }
-
-    @Override
-    public void onBackPressed(Activity activity) {
     }
 }
