@@ -253,7 +253,8 @@ public class HostAndInitTest extends SdkTestBase {
         sdk().init(RuntimeEnvironment.getApplication());
         waitFor(() -> {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("sy-http")) {
-                if (item.msg.contains("请求异常") && item.msg.contains("requestBody:")) return true;
+                // the config request is JSON ("application/json; charset=UTF-8"): its body is printed
+                if (item.msg.contains("请求异常") && item.msg.contains("requestBody: {")) return true;
             }
             return false;
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.fun.auth.AuthInfo;
 import com.torritor.sy.sdk.core.fun.auth.LoginActivityBean;
+import com.torritor.sy.sdk.core.fun.auth.LoginAuthImpl;
 import com.torritor.sy.sdk.core.fun.auth.Result;
 import com.torritor.sy.sdk.core.fun.auth.silent.SwitchAccountPopup;
 import com.torritor.sy.sdk.core.fun.box.BoxModule;
@@ -157,6 +159,35 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void restartedLoginLetsTheGameInitUserInfo() throws Exception {
+        login("returner", "pw");
+        sdk().setLogoutCallback(() -> { });
+        sdk().logout(true, true);
+        IntentForResult again = startedLogin();
+        LoginRegisterActivity page = openPage(again);
+        JsonObject answer = pageLogin(KEY, "returner", "pw");
+        webView(page).call("registLoginVerifySuccessFunction", answer.toString());
+        deliver(again, page);
+        assertEquals(Result.SUCCESS, logins.get(logins.size() - 1)[0]);
+        // the restarted login sets the login status: the game's user info is stored, not logged out
+        sdk().initUserInfo("t-again", String.valueOf(answer.get("userId")), "returner");
+        assertTrue(SyGlobalUtils.config().isLogin());
+        assertEquals("t-again", SyGlobalUtils.config().getUserInfo().getSecondToken());
+    }
+
+    @Test
+    public void silentLoginCacheFollowsEachServerLoginType() throws Exception {
+        SharedPreferences cache = SyGlobalUtils.syUtil().activity().sp(LoginAuthImpl.SILENT_LOGIN_CACHE_KEY);
+        app.loginType = 6; // SILENT_LOGIN
+        initApp();
+        waitFor(() -> cache.getBoolean(LoginAuthImpl.IS_SILENT_LOGIN_KEY, false));
+        // the server's type is the box login again: later starts no longer open in silent mode
+        app.loginType = 1;
+        initApp();
+        waitFor(() -> !cache.getBoolean(LoginAuthImpl.IS_SILENT_LOGIN_KEY, true));
+    }
+
+    @Test
     public void switchAccountPopupCallsGameAndLogsOut() throws Exception {
         login("switcher", "pw");
         List<String> calls = new ArrayList<>();
@@ -205,6 +236,12 @@ public class LoginJobsTest extends SdkTestBase {
         JsonArray list = new Gson().fromJson(SyGlobalUtils.event().getVoucherContent(), JsonArray.class);
         assertEquals(1, list.size());
         assertEquals(6, list.get(0).getAsJsonObject().get("amount").getAsInt());
+
+        // the next user has none: the previous user's list is not kept
+        sdk().logout(false, false);
+        JsonObject next = login("spender", "pw");
+        sdk().initUserInfo("t3", String.valueOf(next.get("userId")), "spender");
+        waitFor(() -> SyGlobalUtils.event().getVoucherContent().isEmpty());
     }
 
     @Test

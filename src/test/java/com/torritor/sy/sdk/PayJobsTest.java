@@ -16,6 +16,7 @@ import com.torritor.sy.sdk.core.fun.inner.ad.OnInnerAdPlayFinishListener;
 import com.torritor.sy.sdk.core.fun.pay.PayInfo;
 import com.torritor.sy.sdk.core.fun.pay.PayResult;
 import com.torritor.sy.sdk.core.fun.pay.db.DbOrderInfo;
+import com.torritor.sy.sdk.core.fun.report.DataReportImpl;
 import com.torritor.sy.sdk.core.listener.CallbackListener;
 import com.torritor.sy.sdk.core.plugin.Cps;
 import com.torritor.sy.sdk.core.plugin.PluginUtil;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -190,6 +193,21 @@ public class PayJobsTest extends SdkTestBase {
         assertTrue(rule == null || !rule.contains("LEVEL_UP"));
         sdk().reportedData(Report.UPGRADE_LEVEL, role.setLevel(30));
         assertTrue(SyGlobalUtils.config().sdkConfig().getCurrentShowActivityRuleJson().contains("LEVEL_UP"));
+    }
+
+    @Test
+    public void onlyTheEnterGameAfterRoleCreationNamesIt() throws Exception {
+        RoleMessage role = new RoleMessage().setServerId("s1").setServerName("Server 1").setRoleId("r2").setRoleName("Newbie").setLevel(1);
+        sdk().reportedData(Report.CREATE_ROLE, role);
+        sdk().reportedData(Report.ENTER_GAME, role);
+        sdk().reportedData(Report.ENTER_GAME, role);
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DataReportImpl.TAG)) {
+            if (item.msg.startsWith("enterGame: ") && item.msg.contains("role_id=r2")) {
+                events.add(item.msg.contains("interval_event=ROLE_CREATE_SUCCEED") ? "ROLE_CREATE_SUCCEED" : "LOGIN_SUCCESS");
+            }
+        }
+        assertEquals(Arrays.asList("ROLE_CREATE_SUCCEED", "LOGIN_SUCCESS"), events);
     }
 
     @Test

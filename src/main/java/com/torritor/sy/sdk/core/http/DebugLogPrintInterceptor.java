@@ -43,10 +43,9 @@ public class DebugLogPrintInterceptor implements Interceptor {
             MediaType mediaType = null;
             if (null != requestBody) {
                 mediaType = requestBody.contentType();
-                // This is an exact string match, so a type with parameters such as
-                // "application/json; charset=utf-8" is not printed.
+                // Type and subtype are matched, so "application/json; charset=utf-8" is printed too.
                 if (null != mediaType
-                        && Arrays.asList(printMediaTypes).contains(mediaType.toString())) {
+                        && Arrays.asList(printMediaTypes).contains(mediaType.type() + "/" + mediaType.subtype())) {
                     requestBody.writeTo(buffer);
                     // The body is written to a fresh buffer and then form-decoded as UTF-8, so '+'
                     // and %XX sequences appear decoded in the message.

@@ -68,8 +68,8 @@ public class LoginAuthImpl implements LoginAuth, LoginEvent {
     @SyLifecycle({SyLifeType.onStart})
     public void init(Activity activity) {
         Log.w(TAG, "init:requestInit");
-        // The cached flag is read only while no type has come from setLoginType. This class only
-        // ever writes true under this key, so once it is cached, later starts open in silent mode.
+        // The cached flag is read only while no type has come from setLoginType, which writes it
+        // for each login type that the server sends.
         if(boxType == LoginType.NONE){
             SharedPreferences sharedPreferences = utilFactory.activity().sp(SILENT_LOGIN_CACHE_KEY);
             boolean silentLogin = sharedPreferences.getBoolean(IS_SILENT_LOGIN_KEY, false);
@@ -187,10 +187,8 @@ public class LoginAuthImpl implements LoginAuth, LoginEvent {
         if(loginType != null) {
             boxType = LoginType.getForIndex(loginType) ;
             Log.d(TAG, "setLoginType: " + boxType.name());
-            if(boxType == LoginType.SILENT_LOGIN){
-                SharedPreferences sharedPreferences = utilFactory.activity().sp(SILENT_LOGIN_CACHE_KEY);
-                sharedPreferences.edit().putBoolean(IS_SILENT_LOGIN_KEY, true).apply();
-            }
+            SharedPreferences sharedPreferences = utilFactory.activity().sp(SILENT_LOGIN_CACHE_KEY);
+            sharedPreferences.edit().putBoolean(IS_SILENT_LOGIN_KEY, boxType == LoginType.SILENT_LOGIN).apply();
         }
     }
 
@@ -244,9 +242,7 @@ public class LoginAuthImpl implements LoginAuth, LoginEvent {
             if (restartLogin) {
                 LoginActivityBean config = new LoginActivityBean();
                 config.setLoginMode(LoginActivityBean.LoginMode.RESTART);
-                // This restart result goes straight to loginCallback, not through privateLogin's
-                // wrapper, so loginStatus is not updated from it.
-                LoginRegisterActivity.login(activity, config, loginCallback);
+                privateLogin(config);
             }
         }
         if(Cps.isLive()){

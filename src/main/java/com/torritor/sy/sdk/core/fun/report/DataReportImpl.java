@@ -488,9 +488,9 @@ public class DataReportImpl implements DataReport, DataReportEvent {
         }
         map.put("turnLevel", String.valueOf(Utils.notNull(roleMessage.getTurnLevel(), 0)));
         map.put("appkey_version_code", utilFactory.base().appKeyVersion());
-        // Nothing here clears isFromRoleCreate. Once a role has been created by this instance,
-        // every later enter-game report names ROLE_CREATE_SUCCEED.
+        // Only the first enter-game report after a role creation names ROLE_CREATE_SUCCEED.
         map.put("interval_event", isFromRoleCreate ? "ROLE_CREATE_SUCCEED" : String.valueOf(ReportEnum.LOGIN_SUCCESS));
+        isFromRoleCreate = false;
         // enterGame does not reset the event time. Repeated calls measure from the same start
         // point.
         map.put("interval_time", String.valueOf(System.currentTimeMillis() - SyGlobalUtils.config().getEventTime()));

@@ -52,12 +52,13 @@ public class VoucherImpl implements VoucherEvent {
                     @Override
                     public void onResponse(SyResp<List<VoucherMessage>> body) throws Exception {
                         final List<VoucherMessage> content = body.getContent();
-                        // A null or empty list leaves the previously stored JSON untouched. The
-                        // cache is only ever overwritten with a non-empty list.
+                        // A null or empty list removes the previously stored JSON.
                         if (ListUtil.isNotEmpty(content)) {
                             sp().edit()
                                     .putString(VOUCHER_LIST_KEY, utilFactory.gson().toJson(content))
                                     .apply();
+                        } else {
+                            sp().edit().remove(VOUCHER_LIST_KEY).apply();
                         }
 
                     }
@@ -66,7 +67,7 @@ public class VoucherImpl implements VoucherEvent {
 
     @Override
     public String getVoucherContent() {
-        // Returns "" until a non-empty list has been saved. After that it returns the JSON array
+        // Returns "" while no non-empty list is saved. Otherwise it returns the JSON array
         // written by checkVoucher.
         return sp().getString(VOUCHER_LIST_KEY, "");
     }
