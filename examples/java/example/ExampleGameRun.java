@@ -100,6 +100,8 @@ public class ExampleGameRun {
 
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         waitFor(() -> game.initFinished);
+        // the activation report is sent asynchronously after initFinish (IP, then OAID, then the report)
+        waitFor(() -> server.state().reportCount("log/v1/active") > 0);
         print("init(Activity)", "initFinish called; activation reports = " + server.state().reportCount("log/v1/active"));
 
         AtomicReference<String> splash = new AtomicReference<>("not finished");

@@ -194,5 +194,6 @@ public class RoutingTest extends SdkTestBase {
         assertEquals("sy_example_channel", info.getChannel());
         assertEquals("android", info.getOs());
         assertEquals(android.os.Build.MODEL, info.getDeviceType());
+        assertEquals("", info.getOaid()); // no CPS plug-in hands an OAID
     }
 }

@@ -25,6 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CpsPluginInstance extends AbstractCpsFactory {
     public static volatile boolean on;
     private static final CpsPluginInstance INSTANCE = new CpsPluginInstance();
+    /** the OAID this plug-in hands over: it takes over getting the OAID */
+    public static final String OAID = "cps-oaid-7";
     public final List<Object> got = new CopyOnWriteArrayList<>();
 
     public static CpsPluginInstance getInstance() {
@@ -66,6 +68,12 @@ public class CpsPluginInstance extends AbstractCpsFactory {
     @Override
     public void reportedData(Report report, RoleMessage roleMessage) {
         got.add(report);
+    }
+
+    @Override
+    public boolean oaidIntercept(OaidIntercept oaidIntercept) {
+        oaidIntercept.onOaid(OAID);
+        return true;
     }
 
     @Override

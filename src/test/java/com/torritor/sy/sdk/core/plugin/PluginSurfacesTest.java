@@ -195,6 +195,17 @@ public class PluginSurfacesTest extends SdkTestBase {
     }
 
     @Test
+    public void cpsPluginHandsTheOaidToGetOAIDAndSdkInfo() throws Exception {
+        initActivity(Activity.class);
+        AtomicReference<String> oaid = new AtomicReference<>();
+        sdk().getOAID(oaid::set);
+        assertEquals(CpsPluginInstance.OAID, oaid.get());
+        AtomicReference<com.torritor.sy.sdk.core.fun.init.SdkInfo> info = new AtomicReference<>();
+        sdk().getSDkInfo((ok, sdkInfo, msg) -> info.set(sdkInfo));
+        assertEquals(CpsPluginInstance.OAID, info.get().getOaid());
+    }
+
+    @Test
     public void appMarketSplashReplacesTheSdkSplashOnce() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicInteger finished = new AtomicInteger();

@@ -17,6 +17,7 @@ import com.torritor.auto.service.event.SyInnerObject;
 import com.torritor.sy.sdk.core.factory.UtilFactory;
 import com.torritor.sy.sdk.core.listener.RequestOAIDCallback;
 import com.torritor.sy.sdk.core.listener.UtilModule;
+import com.torritor.sy.sdk.core.plugin.Cps;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class BaseFactoryImpl implements BaseFactory {
     }
 
     /**
-     * 本 SDK 不带 oaid 获取组件, 只读取已保存的值
+     * 已保存的 oaid (CPS 插件接管获取时由 {@link #syncOAID} 保存), 没有时为空字符串
      */
     @Override
     public String oaid() {
@@ -136,9 +137,17 @@ public class BaseFactoryImpl implements BaseFactory {
 
     @Override
     public void syncOAID(RequestOAIDCallback callback) {
-        String oaid = oaid();
-        Log.d(TAG, "syncOAID: " + oaid);
-        callback.callback(oaid);
+        // 插件接管时, 保存其交回的 oaid 后回调; 否则回调已保存的值
+        boolean intercept = Cps.singleInstance().oaidIntercept(oaid -> {
+            Log.d(TAG, "syncOAID(cps): " + oaid);
+            utilFactory.activity().globalSP().edit().putString(SP_OAID_KEY, oaid).apply();
+            callback.callback(oaid);
+        });
+        if (!intercept) {
+            String oaid = oaid();
+            Log.d(TAG, "syncOAID: " + oaid);
+            callback.callback(oaid);
+        }
     }
 
     @Override
