@@ -140,7 +140,7 @@ public class BaseFactoryImpl implements BaseFactory {
         // 插件接管时, 保存其交回的 oaid 后回调; 否则回调已保存的值
         boolean intercept = Cps.singleInstance().oaidIntercept(oaid -> {
             Log.d(TAG, "syncOAID(cps): " + oaid);
-            utilFactory.activity().globalSP().edit().putString(SP_OAID_KEY, oaid).apply();
+            utilFactory.activity().putSp(SP_OAID_KEY, oaid);
             callback.callback(oaid);
         });
         if (!intercept) {
