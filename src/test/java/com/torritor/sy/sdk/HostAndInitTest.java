@@ -18,6 +18,8 @@ import com.torritor.sy.sdk.core.exception.SyFunctionException;
 import com.torritor.sy.sdk.core.factory.AbstractSDKFactory;
 import com.torritor.sy.sdk.core.fun.auth.LoginAuthImpl;
 import com.torritor.sy.sdk.core.fun.splash.impl.SplashScreenActivity;
+import com.torritor.sy.sdk.core.http.DebugLogPrintInterceptor;
+import com.torritor.sy.sdk.core.plugin.AbstractExpendsFactory;
 import com.torritor.sy.sdk.core.utils.base.BaseFactoryImpl;
 import com.torritor.sy.sdk.core.web.login.LoginRegisterActivity;
 import com.torritor.sy.sdk.plugin.propocol.view.GuidanceDisagreeTipFragment;
@@ -35,14 +37,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import stub.server.ServerState;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -258,6 +267,16 @@ public class HostAndInitTest extends SdkTestBase {
             }
             return false;
         });
+
+        // a JSON body with a bare '%' is printed as it is, and the failure stays an IOException
+        Request request = new Request.Builder().url("http://127.0.0.1:" + deadPort + "/")
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"rate\":\"50%\"}")).build();
+        try {
+            new OkHttpClient.Builder().addInterceptor(new DebugLogPrintInterceptor()).build().newCall(request).execute();
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage().contains("requestBody: {\"rate\":\"50%\"}"));
+        }
     }
 
     @Test
@@ -286,6 +305,24 @@ public class HostAndInitTest extends SdkTestBase {
         sdk().registerActivityLifecycle(registered.get());
         registered.start().resume().pause().stop().destroy();
         assertEquals(expectedInvokes(), lifecycleInvokes());
+
+        // a plug-in's manager: onRestart comes only when a stopped activity starts again
+        List<String> calls = new ArrayList<>();
+        AbstractExpendsFactory plugin = new AbstractExpendsFactory() {
+            @Override
+            public void onResume(Activity activity) {
+                calls.add("onResume");
+            }
+
+            @Override
+            public void onRestart(Activity activity) {
+                calls.add("onRestart");
+            }
+        };
+        ActivityController<FragmentActivity> game = Robolectric.buildActivity(FragmentActivity.class).create();
+        plugin.registerActivityLifecycle(game.get());
+        game.start().resume().pause().stop().restart().resume();
+        assertEquals(Arrays.asList("onResume", "onRestart", "onResume"), calls);
     }
 
     private static List<String> expectedInvokes() {

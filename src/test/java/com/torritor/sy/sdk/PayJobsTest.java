@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -181,6 +182,10 @@ public class PayJobsTest extends SdkTestBase {
         assertEquals(user.accessToken, role.getAccessToken());
         waitFor(() -> server.state().reportCount("log/v1/role/enter") == enters + 1);
         assertTrue(TestCps.INSTANCE.calls.contains("reportedData ENTER_GAME"));
+        // the report's log line leaves the access token out
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DataReportImpl.TAG)) {
+            assertFalse(item.msg, item.msg.contains(user.accessToken));
+        }
 
         // the login loads the activity rules: the level-up page from level 30
         app.corpWechatRules.put("LEVEL_UP", 30.0);
@@ -196,7 +201,22 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void onlyTheEnterGameAfterRoleCreationNamesIt() throws Exception {
+    public void roleCreationIsRetriedAndOnlyTheNextEnterGameNamesIt() throws Exception {
+        // a role-creation report that fails is sent again, not turned into an enter-game report
+        int creates = server.state().reportCount("log/v1/role/create");
+        int enters = server.state().reportCount("log/v1/role/enter");
+        int port = server.port();
+        server.stop();
+        try {
+            sdk().reportedData(Report.CREATE_ROLE, new RoleMessage().setServerId("s1").setRoleId("r1"));
+            idle(300);
+        } finally {
+            server.start(port);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the retry is due
+        waitFor(() -> server.state().reportCount("log/v1/role/create") == creates + 1);
+        assertEquals(enters, server.state().reportCount("log/v1/role/enter"));
+
         RoleMessage role = new RoleMessage().setServerId("s1").setServerName("Server 1").setRoleId("r2").setRoleName("Newbie").setLevel(1);
         sdk().reportedData(Report.CREATE_ROLE, role);
         sdk().reportedData(Report.ENTER_GAME, role);

@@ -17,6 +17,7 @@ import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.Report;
 import com.torritor.sy.sdk.core.entity.RoleMessage;
 import com.torritor.sy.sdk.core.factory.AbstractSDKFactory;
+import com.torritor.sy.sdk.core.fun.active.SyActiveImpl;
 import com.torritor.sy.sdk.core.fun.floatball.active.ActiveConfig;
 import com.torritor.sy.sdk.core.fun.floatball.view.ActionFloatView;
 import com.torritor.sy.sdk.core.listener.RequestPermShowPopupCallback;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +130,12 @@ public class UiJobsTest extends SdkTestBase {
         // the flash page tells the SDK it was shown; the same id is not shown again
         ((WebFragment) fragment(flash)).getSDKWebView().call("setActionFloatParams", "8");
         assertOpensNothing(() -> sdk().reportedData(Report.ENTER_GAME, role(30)));
+        // a second shown id reaches the preferences file too, so it stays shown after a restart
+        ((WebFragment) fragment(flash)).getSDKWebView().call("setActionFloatParams", "9");
+        android.app.QueuedWork.waitToFinish();
+        String stored = new String(Files.readAllBytes(RuntimeEnvironment.getApplication()
+                .getSharedPreferencesPath(SyActiveImpl.SY_ACTIVE_FLASH_SP_KEY).toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains(">8<") && stored.contains(">9<"));
 
         assertOpensNothing(() -> sdk().reportedData(Report.UPGRADE_LEVEL, role(19)));
         ThirdApplicationContainerActivity corp = open(() -> sdk().reportedData(Report.UPGRADE_LEVEL, role(20)));

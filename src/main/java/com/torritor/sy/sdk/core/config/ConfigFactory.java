@@ -131,7 +131,7 @@ public class ConfigFactory implements UtilModule {
                         if (aBoolean) {     // 成功获取微信id并初始化
                             String type = OtherLogin.singleInstance().otherLoginType();
                             SdkConfig config = resp.getContent();
-                            if ("wechat_login".equals(type)) {
+                            if ("wechat_login".equals(type) && config != null) {
                                 // 返回值是wechat_login
                                 // wechat_login上的登录逻辑默认变成微信登录模式
                                 if (!(config.getLoginType() == 2 || config.getLoginType() == 3)) {

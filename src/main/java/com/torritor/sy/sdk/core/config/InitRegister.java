@@ -78,6 +78,8 @@ public class InitRegister implements UtilModule {
                 SyHandler.getUi().post(initCallback::initFinish);
                 return;
             }
+            // The events this round waits for; one registered meanwhile stays counted for the next round.
+            final int count = this.registerCount.get();
             try {
                 // lazy 初始化如果超过一定的时间，就认为失败
                 boolean result;
@@ -91,20 +93,21 @@ public class InitRegister implements UtilModule {
                 }
                 if (timeout > 0) {
                     // result 只有2种可能， 1： 完成， 2： 超时
-                    result = semaphore.tryAcquire(this.registerCount.get(), timeout, TimeUnit.MILLISECONDS);
+                    result = semaphore.tryAcquire(count, timeout, TimeUnit.MILLISECONDS);
                 } else {
                     // A timeout of 0 or less does not wait. It fails at once unless every event
                     // has already finished.
-                    result = this.semaphore.tryAcquire(this.registerCount.get());
+                    result = this.semaphore.tryAcquire(count);
                 }
                 Log.d(TAG, "init result : " + result);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 SyGlobalUtils.event().throwErr(new SyException("初始化异常", e));
             } finally {
-                // Reset whatever the outcome, so a later invokeCallback with no new registrations
-                // calls back directly. Permits released after a timeout stay in the semaphore.
-                this.registerCount.set(0);  // 计数器置零
+                // Counted down whatever the outcome, so a later invokeCallback with no new
+                // registrations calls back directly. Permits released after a timeout stay in the
+                // semaphore.
+                this.registerCount.addAndGet(-count);  // 计数器减去本轮事件
             }
             // initFinish is always delivered, on success, timeout or interrupt alike. This warning
             // is logged in every case.

@@ -73,7 +73,7 @@ public class UserConfig {
         // Posted to the UI handler so the dialog or toast is built on it, whatever thread
         // showDialog is called from.
         MAIN_HANDLER.post(() -> {
-            if (activity != null)
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // The dialog cannot be cancelled, so its only way out is the button, which

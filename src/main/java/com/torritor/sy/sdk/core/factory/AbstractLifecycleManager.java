@@ -24,6 +24,8 @@ public abstract class AbstractLifecycleManager implements
      * registration or after the activity is collected.
      */
     private WeakReference<FragmentActivity> activity = new WeakReference<>(null);
+    // Set at ON_STOP, so the next ON_START is a restart.
+    private boolean stopped = false;
 
     /**
      * 注册Activity生命周期监听
@@ -31,6 +33,7 @@ public abstract class AbstractLifecycleManager implements
     public void registerActivityLifecycle(FragmentActivity activity)
     {
         this.activity = new WeakReference<>(activity);
+        this.stopped = false;
         try
         {
             // Removing before adding keeps this observer registered only once when the same
@@ -62,6 +65,11 @@ public abstract class AbstractLifecycleManager implements
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart()
     {
+        if (stopped)
+        {
+            stopped = false;
+            onRestart();
+        }
         this.onStart(activity.get());
     }
 
@@ -80,10 +88,10 @@ public abstract class AbstractLifecycleManager implements
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop()
     {
+        stopped = true;
         this.onStop(activity.get());
     }
 
-    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onRestart()
     {
         this.onRestart(activity.get());

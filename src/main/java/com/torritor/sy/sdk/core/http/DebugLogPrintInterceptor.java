@@ -47,9 +47,10 @@ public class DebugLogPrintInterceptor implements Interceptor {
                 if (null != mediaType
                         && Arrays.asList(printMediaTypes).contains(mediaType.type() + "/" + mediaType.subtype())) {
                     requestBody.writeTo(buffer);
-                    // The body is written to a fresh buffer and then form-decoded as UTF-8, so '+'
-                    // and %XX sequences appear decoded in the message.
-                    requestBodyStr = URLDecoder.decode(buffer.readUtf8(), "utf-8");
+                    // The body is written to a fresh buffer and read as UTF-8. Only a form body is
+                    // form-decoded, so its '+' and %XX sequences appear decoded in the message.
+                    requestBodyStr = "x-www-form-urlencoded".equals(mediaType.subtype())
+                            ? URLDecoder.decode(buffer.readUtf8(), "utf-8") : buffer.readUtf8();
                 }
             }
 

@@ -102,8 +102,9 @@ public class SyActiveImpl implements SyActiveEvent {
     public void setAlreadyShowFlashId(String uuid) {
         Log.w(TAG, "setAlreadyShowFlashId: " + uuid);
         SharedPreferences sp = utilFactory.activity().sp(SY_ACTIVE_FLASH_SP_KEY);
-        // Being a set, it stores a uuid that has already been shown only once.
-        Set<String> uuidSet = getShowFlashIds();
+        // Being a set, it stores a uuid that has already been shown only once. A copy is changed:
+        // a change to the stored set itself would never be written.
+        Set<String> uuidSet = new HashSet<>(getShowFlashIds());
         uuidSet.add(uuid);
         sp.edit().putStringSet(SY_ACTIVE_FLASH_ID_SET_KEY, uuidSet).apply();
     }

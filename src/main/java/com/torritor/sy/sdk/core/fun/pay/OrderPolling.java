@@ -63,8 +63,9 @@ public class OrderPolling {
         }
     }
 
+    // Synchronized: checkOrder's run on handler and the scheduled poll must not query the same rows at once.
     @WorkerThread
-    private void selectOrderInfo() {
+    private synchronized void selectOrderInfo() {
         // A query needs the user id and token, so nothing is checked while logged out.
         if (!this.utilFactory.config().isLogin()) {
             return;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.GsonUtils;
+import com.google.gson.JsonElement;
 import com.torritor.auto.service.event.SyInnerMapKey;
 import com.torritor.auto.service.event.SyInnerObject;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.ResponseBody;
 
@@ -95,7 +97,7 @@ public class DataReportImpl implements DataReport, DataReportEvent {
 
                     // Both the OAID callback and the waiting worker thread read and set this flag.
                     // Together they should send at most one activation request per task.
-                    volatile boolean isReq = false;
+                    final AtomicBoolean isReq = new AtomicBoolean(false);
 
                     @Override
                     public void run() {
@@ -119,8 +121,7 @@ public class DataReportImpl implements DataReport, DataReportEvent {
                                         // Released before the isReq check so the waiting thread
                                         // wakes even when the request has already gone out.
                                         semaphore.release();
-                                        if (isReq) return;
-                                        isReq = true;
+                                        if (!isReq.compareAndSet(false, true)) return;
                                         requestActive(activity);
                                     });
                                 }
@@ -134,8 +135,7 @@ public class DataReportImpl implements DataReport, DataReportEvent {
                             if (b) {
                                 return;
                             }
-                            if (isReq) return;
-                            isReq = true;
+                            if (!isReq.compareAndSet(false, true)) return;
                             requestActive(activity);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -260,7 +260,7 @@ public class DataReportImpl implements DataReport, DataReportEvent {
             Log.w(TAG, "roleChange: 还未登录");
             return;
         }
-        Log.i(TAG, "上报: " + report.name() + "\n roleMsg:" + utilFactory.gson().toJson(roleMessage));
+        Log.i(TAG, "上报: " + report.name() + "\n roleMsg:" + withoutToken(roleMessage));
         switch (report) {
             case SELECT_SERVER_PAGE:
                 selectServerPage(roleMessage);
@@ -332,9 +332,8 @@ public class DataReportImpl implements DataReport, DataReportEvent {
                     public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
                         super.onFailure(call, t);
                         Log.e(TAG, "req：创角上报异常", t);
-                        // On failure, this queues an enter-game report for the same role after
-                        // 1000 ms.
-                        MAIN_HANDLER.postDelayed(() -> enterGame(roleMessage), 1000);
+                        // On failure, the role-creation report is sent again after 1000 ms.
+                        MAIN_HANDLER.postDelayed(() -> roleCreateSuccess(roleMessage), 1000);
                     }
                 });
     }
@@ -632,6 +631,12 @@ public class DataReportImpl implements DataReport, DataReportEvent {
         HashMap<String, String> copy = new HashMap<>(map);
         copy.remove("access_token");
         return copy;
+    }
+
+    private String withoutToken(RoleMessage roleMessage) {
+        JsonElement json = utilFactory.gson().make().toJsonTree(roleMessage);
+        if (json.isJsonObject()) json.getAsJsonObject().remove("accessToken");
+        return json.toString();
     }
 
     private void roleChange(RoleMessage roleMessage) {

@@ -62,7 +62,8 @@ public class CpsInvocationHandler implements InvocationHandler {
             String orderSn = "null";
             for (Object arg : args) {
                 if (arg instanceof CpsPaySuccessInfo) {
-                    payMoney = ((CpsPaySuccessInfo) arg).getPrice();
+                    // A null price is checked as zero, as cpsInvoke reports it.
+                    payMoney = Utils.notNull(((CpsPaySuccessInfo) arg).getPrice(), BigDecimal.ZERO);
                     orderSn = ((CpsPaySuccessInfo) arg).getOrderSn();
                     break;
                 }
@@ -268,10 +269,10 @@ public class CpsInvocationHandler implements InvocationHandler {
     /**
      * Builds the arguments for the factory call. The first CpsPaySuccessInfo is replaced by what
      * the callback returns for the result of Utils.cloneByStream, or by that result itself if the
-     * callback returns null.
+     * callback returns null. The other arguments are passed as they are.
      */
     private Object[] argsFindPayBeanAndReplace(Object[] args, OnFindPaySuccessInfoBean onFindPaySuccessInfoBean) {
-        Object[] invokeArgs = new Object[args.length];
+        Object[] invokeArgs = args.clone();
         for (int i = 0; i < args.length; i++) {
             Object arg = args[i];
             if (arg instanceof CpsPaySuccessInfo) {

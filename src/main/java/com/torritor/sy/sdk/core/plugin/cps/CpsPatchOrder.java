@@ -113,15 +113,15 @@ public class CpsPatchOrder {
                         Integer interval = body.getData().getInterval();
                         // This server interval, in seconds, throttles startPatchOrder2CPS, not
                         // this request.
-                        sp.edit().putInt("ad_patch_cps_interval_time", interval).apply();
+                        if (interval != null) sp.edit().putInt("ad_patch_cps_interval_time", interval).apply();
                         // 新入库的订单
                         List<AdSDKPayReportResp.BaseOrderInfo> newPatchOrderList = body.getData().getList();
                         // 每次响应都带广告开关，若为ture则继续
                         if (body.getData().getAutoReport() != null) {
                             sp.edit().putBoolean("ad_auto_report", body.getData().getAutoReport()).apply();
                         }
-                        // 把订单存储下来
-                        if (newPatchOrderList.size() > 0) {
+                        // 把订单存储下来，与 startPatchOrder2CPS 的读改写互斥
+                        if (newPatchOrderList.size() > 0) synchronized (CpsPatchOrder.this) {
                             List<AdSDKPayReportResp.BaseOrderInfo> patchOrderListFromSp = getPatchOrderListFromSp();
                             // New orders are appended only when the stored list is non-empty,
                             // because the empty result is the immutable Collections.emptyList().
@@ -174,7 +174,7 @@ public class CpsPatchOrder {
 
 
     // Sp中存储的缺失订单补报到CPS方
-    public void startPatchOrder2CPS() {
+    public synchronized void startPatchOrder2CPS() {
         // Returning here before the throttle check keeps an empty queue from using up the
         // interval.
         if (getPatchOrderListFromSp().size() < 1) return;

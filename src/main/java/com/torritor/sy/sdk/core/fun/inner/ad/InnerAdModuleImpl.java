@@ -77,9 +77,10 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
                     }
                     return;
                 }
-                // 查询是否有缓存  有的话  用缓存的
-                if (this.isCache()) {
-                    this.showStimulateAdForSDK(activity, params, this.orderSn, onInnerAdPlayFinishListener);
+                // 查询是否有缓存  有的话  用缓存的；只读一次，播放结果回调可能同时清掉它
+                final String cacheOrderSn = this.orderSn;
+                if (!TextUtils.isEmpty(cacheOrderSn)) {
+                    this.showStimulateAdForSDK(activity, params, cacheOrderSn, onInnerAdPlayFinishListener);
                 } else {
                     // Without a cache, the ad plays only after the server answers with status 1.
                     this.loadInnerAd(activity, params, (loadedActivity, loadedParams, orderSn) -> {
