@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -222,6 +223,11 @@ public class HostAndInitTest extends SdkTestBase {
         UserProtocolSplashActivity second = Robolectric.buildActivity(UserProtocolSplashActivity.class).setup().get();
         assertEquals(Activity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertTrue(second.isFinishing());
+        // a main activity name that does not resolve: the player is told and the splash closes
+        setMetaData("MAIN_ACTIVITY_NAME", "MainActivity");
+        UserProtocolSplashActivity third = Robolectric.buildActivity(UserProtocolSplashActivity.class).setup().get();
+        assertEquals("未找到主页面", ShadowToast.getTextOfLatestToast());
+        assertTrue(third.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torritor.sy.sdk.plugin.propocol.view;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,6 +24,18 @@ public class GuidanceDisagreeTipFragment extends Fragment {
         // button listeners below call it.
         if (context instanceof com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback) {
             OnActivityEventCallback = (com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback) context;
+        }
+    }
+
+    /**
+     * This is the only attach hook on platform levels without onAttach(Context). On newer levels
+     * both hooks run, and the null check keeps a callback that is already set.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof OnActivityEventCallback && OnActivityEventCallback == null) {
+            OnActivityEventCallback = (OnActivityEventCallback) activity;
         }
     }
 

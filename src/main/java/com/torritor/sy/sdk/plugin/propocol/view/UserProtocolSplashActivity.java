@@ -26,10 +26,10 @@ public class UserProtocolSplashActivity extends Activity {
             @Override
             public void agree() {
                 try {
-                    // The "MainActivity" default applies only when there is no meta-data bundle at
-                    // all. A missing key returns null. Class.forName needs a fully qualified class
-                    // name.
-                    String mainActivityName = GuidanceFragment.getMetaData(activity, "MAIN_ACTIVITY_NAME", "MainActivity");
+                    // The "<app package>.MainActivity" default applies only when there is no
+                    // meta-data bundle at all. A missing key returns null. Class.forName needs a
+                    // fully qualified class name.
+                    String mainActivityName = GuidanceFragment.getMetaData(activity, "MAIN_ACTIVITY_NAME", getPackageName() + ".MainActivity");
                     Log.d(TAG, "mainActivityName: " + mainActivityName);
                     if (mainActivityName != null) {
                         Class<?> clz = Class.forName(mainActivityName);
@@ -42,6 +42,8 @@ public class UserProtocolSplashActivity extends Activity {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     Log.e(TAG, e.toString());
+                    Toast.makeText(activity, "未找到主页面", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
 
