@@ -9,14 +9,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
+import com.torritor.sy.sdk.core.entity.Report;
+import com.torritor.sy.sdk.core.entity.RoleMessage;
 import com.torritor.sy.sdk.core.fun.auth.AuthInfo;
 import com.torritor.sy.sdk.core.fun.auth.LoginActivityBean;
 import com.torritor.sy.sdk.core.fun.auth.LoginAuthImpl;
@@ -25,12 +29,17 @@ import com.torritor.sy.sdk.core.fun.auth.silent.SwitchAccountPopup;
 import com.torritor.sy.sdk.core.fun.box.BoxModule;
 import com.torritor.sy.sdk.core.fun.box.bt.BtBox;
 import com.torritor.sy.sdk.core.fun.box.dialog.BoxOneKeyLoginDialog;
+import com.torritor.sy.sdk.core.utils.Utils;
 import com.torritor.sy.sdk.core.utils.activity.ActUtil;
 import com.torritor.sy.sdk.core.web.SDKWebView;
+import com.torritor.sy.sdk.core.web.WebFragment;
 import com.torritor.sy.sdk.core.web.login.LoginFragment;
 import com.torritor.sy.sdk.core.web.login.LoginRegisterActivity;
 import com.torritor.sy.sdk.core.web.login.SignUpPromptFragment;
 import com.torritor.sy.sdk.core.web.login.SyUserInfo;
+import com.torritor.sy.sdk.core.web.third.LoadConfig;
+import com.torritor.sy.sdk.core.web.third.ThirdApplicationContainerActivity;
+import com.torritor.sy.sdk.plugin.CloudAppPluginInstance;
 import com.torritor.sy.sdk.plugin.propocol.view.UserProtocolActivity;
 import com.torritor.wx.fx.sdk.R;
 
@@ -51,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 
@@ -59,6 +69,7 @@ import stub.server.ServerState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +152,9 @@ public class LoginJobsTest extends SdkTestBase {
         deliver(request, page);
         assertEquals(Result.SUCCESS, logins.get(0)[0]);
         assertEquals(answer.get("userId").getAsInt(), (int) ((AuthInfo) logins.get(0)[1]).getUserId());
+        // the countdown stops once the player has tapped: it does not run on into negative numbers
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertFalse(((TextView) promptView.findViewById(R.id.sy_btn_ok)).getText().toString().contains("-"));
     }
 
     @Test
@@ -260,6 +274,12 @@ public class LoginJobsTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
         LoginRegisterActivity page = openPage(request);
         assertEquals(server.url() + "h5sdk/box/v2/login?authCode=box-code-1", shadowOf(webView(page)).getLastLoadedUrl());
+        // a dialog made without a box, as create() allows: a tap on box login opens nothing and does not crash
+        BoxOneKeyLoginDialog bare = BoxOneKeyLoginDialog.create(null, new BoxModule(SyGlobalUtils.syUtil()), used -> { });
+        bare.show(game.getFragmentManager(), "bare");
+        game.getFragmentManager().executePendingTransactions();
+        bare.getDialog().findViewById(R.id.wx_btn_box_login).performClick();
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
     }
 
     @Test
@@ -279,6 +299,40 @@ public class LoginJobsTest extends SdkTestBase {
         Uri opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
         assertTrue(opened.toString().startsWith(BtBox.BT_BOX_GIFT.toString()));
         assertEquals(KEY, opened.getQueryParameter("appKey"));
+        // a cloud device whose box config file already holds the invalid marker: the page gets an empty code
+        CloudAppPluginInstance.on = true;
+        try {
+            FileIOUtils.writeFileFromString(new File(apk.getParentFile().getParent(), "base_params_config_sq.json"), "invalid");
+            web.call("thirdClientLogin", "bt");
+            assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\\\"code\\\":\\\"\\\""));
+        } finally {
+            CloudAppPluginInstance.on = false;
+        }
+        // a box bridge made on an activity alone (no fragment): a failed box login is told and closes it
+        new BtBox(new BoxModule(SyGlobalUtils.syUtil()), page, null, web, SyGlobalUtils.syUtil()).boxOneKeyLoginFailure("");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void thirdPageGetsTheRoleAndCallsBackItsOwnLoadState() throws Exception {
+        Date created = new Date(0);
+        sdk().reportedData(Report.SELECT_SERVER_PAGE, new RoleMessage().setRoleId("r1").setServerCreatedTime(created));
+        List<Boolean> loaded = new ArrayList<>();
+        ThirdApplicationContainerActivity.load(game, new LoadConfig(server.url() + "h5sdk/suspend"), loaded::add);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        ThirdApplicationContainerActivity page = Robolectric.buildActivity(ThirdApplicationContainerActivity.class, intent).setup().get();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.sy_fl_web_container) != null);
+        SDKWebView web = ((WebFragment) page.getSupportFragmentManager().findFragmentById(R.id.sy_fl_web_container)).getSDKWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        // the role's server creation time goes to the page formatted
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("\"serverCreatedAt\":\"" + Utils.date(created).format() + "\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[true]", loaded.toString());
+        // another load, whose page is not up: its callback does not report the page already open
+        ThirdApplicationContainerActivity.load(game, new LoadConfig(server.url() + "h5sdk/vip"), loaded::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[true]", loaded.toString());
     }
 
     // ---------------------------------------------------------------- helpers

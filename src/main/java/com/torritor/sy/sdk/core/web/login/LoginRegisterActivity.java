@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.base.ActivityResult;
 import com.torritor.sy.sdk.core.base.BaseFragment;
@@ -102,8 +103,14 @@ public class LoginRegisterActivity extends ContainerActivity {
                     + File.separator + "base_params_config_sq.json");
             if (file.exists()) {
                 String json = FileIOUtils.readFile2String(file);
-                BoxAuthBean boxAuthBean = new Gson().fromJson(json, BoxAuthBean.class);
-                if (!TextUtils.isEmpty(boxAuthBean.getAuthorizationCode())) {
+                BoxAuthBean boxAuthBean = null;
+                try {
+                    boxAuthBean = new Gson().fromJson(json, BoxAuthBean.class);
+                } catch (JsonSyntaxException e) {
+                    // 文件已被置为 invalid 或内容损坏
+                    e.printStackTrace();
+                }
+                if (boxAuthBean != null && !TextUtils.isEmpty(boxAuthBean.getAuthorizationCode())) {
                     Log.e(TAG, "authorizationCode received");
                     if (callbackListener != null) {
                         callbackListener.invoke(boxAuthBean.getAuthorizationCode());
@@ -119,6 +126,9 @@ public class LoginRegisterActivity extends ContainerActivity {
                 FileIOUtils.writeFileFromString(file, "invalid");
             } else {
                 Toast.makeText(activity, "配置文件不存在", Toast.LENGTH_SHORT).show();
+                if (callbackListener != null) {
+                    callbackListener.invoke("");
+                }
             }
         } else {
             Uri uri = SyGlobalUtils.event().getBoxType().getGameBoxFactory().getOneKeyLoginBoxUrl();

@@ -147,7 +147,7 @@ public class SignUpPromptFragment extends BaseFragment implements View.OnClickLi
                 this.activityEvent.remove(this);
                 this.semaphore.release();
                 this.semaphore = null;
-            } else {
+            } else if (!this.isFinish) {
                 update();
             }
         }, 1000);

@@ -32,13 +32,15 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
 
     public static void load(Context context, LoadConfig loadConfig, final CallbackListener<Boolean> listaner) {
 
-        // This check runs 2 s later on the main thread whatever load does. It reads whichever
-        // fragment the static field holds then, and calls back nothing if that is null.
+        // This check runs 2 s later on the main thread whatever load does. It reads the fragment
+        // the static field holds then, and calls back nothing if that is still the page that was
+        // open before this load (a dropped load), or has no web view yet.
+        final WebFragment old = fragment;
         Handler handler = new Handler(context.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (fragment != null) {
+                if (fragment != null && fragment != old && fragment.getSDKWebView() != null) {
                     SDKWebView web = (SDKWebView) fragment.getSDKWebView();
                     boolean result = web.isWebviewLoadSuccessd();
                     listaner.invoke(result);
@@ -168,6 +170,9 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
 
     @Override
     protected void onDestroy() {
+        if (fragment != null && fragment.getActivity() == this) {
+            fragment = null;
+        }
         super.onDestroy();
         Log.e(TAG, "ThirdCon: 111111");
     }

@@ -1,6 +1,5 @@
 package com.torritor.sy.sdk.core.web.third;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.GsonUtils;
@@ -41,11 +40,13 @@ public class ThirdWebFragment extends WebFragment {
         RoleMessage roleMessage = SyGlobalUtils.event().getRoleMessage();
         if (null != roleMessage) {
             SyWebRoleEntity transferRoleEntity = new SyWebRoleEntity();
+            // The page gets the formatted server creation time, or an empty text when it is absent.
+            String formatTime = "";
             Date serverCreatedTime = roleMessage.getServerCreatedTime();
             if (null != serverCreatedTime) {
                 // A formatting failure is printed and does not stop the role from being sent.
                 try {
-                    String formatTime = Utils.date(serverCreatedTime).format();
+                    formatTime = Utils.date(serverCreatedTime).format();
                     transferRoleEntity.setServerCreatedAt(formatTime);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -72,7 +73,7 @@ public class ThirdWebFragment extends WebFragment {
                         .setBattlePower(roleMessage.getBattlePower())
                         .setTotalRecharge(roleMessage.getTotalRecharge())
                         .setTurnLevel(roleMessage.getTurnLevel())
-                        .setServerCreatedAt(TextUtils.isEmpty(String.valueOf(roleMessage.getServerCreatedTime())) ? "" : String.valueOf(roleMessage.getServerCreatedTime()))
+                        .setServerCreatedAt(formatTime)
                         .setVipLevel(roleMessage.getVipLevel());
                 Log.i("sy-web-view", "transferRoleInfo: " + GsonUtils.toJson(transferRoleEntity));
                 api.sendRoleMessage(transferRoleEntity);

@@ -113,8 +113,8 @@ public class BtBox implements OnProgressListener, WebBridgeObserver {
     @SyHandler("boxLoginFail2Sdk")
     public void boxOneKeyLoginFailure(@DataBody String ignore) {
         Log.i(TAG, "handler: boxLoginFail2Sdk" + ignore);
-        Toast.makeText(webFragment.getActivity(), "登录失败，请重新执行登录操作", Toast.LENGTH_SHORT).show();
-        webFragment.finish();
+        Toast.makeText(activity, "登录失败，请重新执行登录操作", Toast.LENGTH_SHORT).show();
+        activity.finish();
     }
 
 

@@ -188,7 +188,7 @@ public class BoxOneKeyLoginDialog extends DialogFragment {
                 } else {
                     Toast.makeText(BoxOneKeyLoginDialog.this.getActivity(), "配置文件不存在", Toast.LENGTH_SHORT).show();
                 }
-            } else {
+            } else if (gameBoxFactory != null) {
                 Uri uri = gameBoxFactory.getOneKeyLoginBoxUrl();
                 ActUtil.startActivityForResult(context
                         , new Intent(Intent.ACTION_VIEW, uri)

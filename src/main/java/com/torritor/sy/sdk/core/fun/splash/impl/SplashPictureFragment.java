@@ -116,6 +116,7 @@ public class SplashPictureFragment extends BaseFragment {
 						final String splashPath = "splash/" + path;
 						InputStream in = assetManager.open(splashPath);
 						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 
 						// The color is 6 hex digits (RRGGBB) or 8 (AARRGGBB). For example,
 						// splashscreen_3_80FFFFFF.png gives #80FFFFFF. An index longer than 10
