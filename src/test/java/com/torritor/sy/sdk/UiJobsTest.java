@@ -3,9 +3,11 @@ package com.torritor.sy.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -17,8 +19,10 @@ import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.Report;
 import com.torritor.sy.sdk.core.entity.RoleMessage;
 import com.torritor.sy.sdk.core.factory.AbstractSDKFactory;
+import com.torritor.sy.sdk.core.fun.floatball.Config;
 import com.torritor.sy.sdk.core.fun.floatball.active.ActiveConfig;
 import com.torritor.sy.sdk.core.fun.floatball.view.ActionFloatView;
+import com.torritor.sy.sdk.core.fun.floatball.view.SideType;
 import com.torritor.sy.sdk.core.listener.RequestPermShowPopupCallback;
 import com.torritor.sy.sdk.core.utils.perm.PermissionFactory;
 import com.torritor.sy.sdk.core.utils.perm.RequestPerm;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +57,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import stub.server.ServerState;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -145,26 +153,59 @@ public class UiJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void floatBallIsAddedWithTheServersWeakRemindAsRedPointAndRemoved() throws Exception {
+    public void floatBallIsAddedWithTheServersWeakRemindAsRedPointSnapsToTheNearerEdgeAndIsRemoved() throws Exception {
         app.remindArticleId = 5;
         app.remindType = 2;
         initActivity(FragmentActivity.class);
+        // one listener for the turn that shows or hides the ball, however many game activities were set up
+        assertEquals(1, shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
         sdk().floatPopupShow(game, false);
         waitFor(() -> ActionFloatView.Single.INSTANCE.getFloatView() != null
                 && ActionFloatView.Single.INSTANCE.getFloatView().getParent() != null
                 && ActionFloatView.Single.INSTANCE.getFloatView().findViewById(R.id.sy_float_red_point).getVisibility() == View.VISIBLE);
+        // a tap with the click listener cleared does nothing
+        ActionFloatView ball = ActionFloatView.Single.INSTANCE.getFloatView();
+        ball.setOnClickListener(null);
+        touch(ball, ACTION_DOWN, 10, 300, ACTION_UP, 10, 300);
+        // with the top allowed, the ball released near the top edge snaps up to it
+        ShadowChoreographer.setPaused(true); // animation frames follow the clock that advance() moves
+        ball.setSideType(SideType.LEFT, SideType.RIGHT, SideType.TOP);
+        int w = ActionFloatView.Single.INSTANCE.getRect().width(), h = ActionFloatView.Single.INSTANCE.getRect().height();
+        touch(ball, ACTION_DOWN, w / 2, h / 2, ACTION_MOVE, w / 2, 0, ACTION_UP, w / 2, 0);
+        advance(3000);
+        assertEquals(-h / 2, ActionFloatView.Single.INSTANCE.getParams().y);
+        // released near the left edge, it snaps there; a touch during the snap stops it under the finger
+        touch(ball, ACTION_DOWN, w / 2, h / 2, ACTION_MOVE, w / 4, h / 2, ACTION_UP, w / 4, h / 2);
+        advance(1900);
+        touch(ball, ACTION_DOWN, w / 4, h / 2, ACTION_MOVE, w / 2 + 40, h / 2);
+        advance(1000);
+        assertEquals((int) (40 - game.getResources().getDimension(R.dimen.sy_float_ball_size) / 2), ActionFloatView.Single.INSTANCE.getParams().x);
         sdk().floatPopupDismiss();
         assertNull(ActionFloatView.Single.INSTANCE.getFloatView().getParent());
     }
 
     @Test
-    public void floatBallWearsTheActivityIconOnlyWhileTheServerHasAnActivity() throws Exception {
+    public void floatBallWearsTheActivityIconOnlyWhileTheServerHasAnActivityAndShowsABubbleUpToItsCount() throws Exception {
         app.flashId = 9;
         app.flashMinLevel = 100;
+        server.state().addUser("icon_user", "pw123456").addVoucher("新人券", 6, 30);
         login("icon_user", null);
         ActiveConfig icon = SyGlobalUtils.event().getActiveFloatConfig();
         sdk().reportedData(Report.ENTER_GAME, role(1));
         waitFor(icon::isChangeIcon);
+        // a config with the activity alone: its first click opens the activity summary
+        Config activityOnly = new Config();
+        activityOnly.setConfig(icon);
+        ThirdApplicationContainerActivity summary = open(() -> activityOnly.check(game, (change, url, remind, click) -> click.onClick(new View(game))));
+        assertEquals(server.url() + "h5sdk/activity/summary", pageUrl(summary));
+        // the server's voucher bubble (3 shows), shown once so far, is shown again
+        SyGlobalUtils.event().getBubbleConfig();
+        waitFor(() -> SyGlobalUtils.event().floatAirBubblesConfig() != null);
+        SyGlobalUtils.syUtil().activity().sp("sy-float-air-bubbles").edit().putInt("show_count_times", 1).putString("config_sign"
+                + SyGlobalUtils.config().getUserId(), SyGlobalUtils.event().floatAirBubblesConfig().toMD5()).commit();
+        SyGlobalUtils.event().setAirBubblesConfig(null);
+        SyGlobalUtils.event().getBubbleConfig();
+        waitFor(() -> SyGlobalUtils.event().floatAirBubblesConfig() != null);
         app.flashId = null;
         sdk().reportedData(Report.ENTER_GAME, role(1));
         waitFor(() -> !icon.isChangeIcon());
@@ -338,6 +379,20 @@ public class UiJobsTest extends SdkTestBase {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Touches the ball with one finger: each triple is an action and the finger's point on the screen. */
+    private static void touch(View ball, int... actionXY) {
+        for (int i = 0; i < actionXY.length; i += 3) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, actionXY[i], actionXY[i + 1], actionXY[i + 2], 0));
+        }
+    }
+
+    /** Moves the clock on in 50 ms steps, so that animation frames come on the way. */
+    private static void advance(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** SDK pages opened less than a second apart are dropped as double taps; these tests open them quicker. */

@@ -29,15 +29,13 @@ public class Config {
   public static final String TAG = "sy-float-config";
   private ActiveConfig activeConfig;
   private ForceRemindConfig forceRemindConfig;
-  private SyHandler handler;
+  // Both icon click handlers built in check post through it, whichever configs are set.
+  private final SyHandler handler = SyHandler.getUi();
   private ActionFloatView floatView;
   private Context context;
 
   public void setConfig(ForceRemindConfig forceRemindConfig) {
     this.forceRemindConfig = forceRemindConfig;
-    // Only this setter assigns handler, and both icon click handlers built in check post through
-    // it.
-    this.handler = SyHandler.getUi();
   }
 
   public void setConfig(ActiveConfig activeConfig) {

@@ -77,6 +77,8 @@ public class FloatBallImpl implements
     private WindowManager windowManager;
     //主线程 Handler
     private SyHandler uiHandler;
+    private SensorManager sensorManager;
+    private SensorTurnListener sensorTurnListener;
 
     private AirBubblesConfig.TimeCheckListener timeCheckListener;
     private SyBubbleConfigResp.FloatBubbleListDTO airBubble;
@@ -130,11 +132,14 @@ public class FloatBallImpl implements
     public void init(Activity activity) {
         windowManager = activity.getWindowManager();
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        // Each initActivity call replaces the previous activity's accelerometer listener with one
+        // for this activity. A detected turn vibrates for 100 ms and toggles the ball.
+        if (sensorTurnListener != null) {
+            sensorManager.unregisterListener(sensorTurnListener);
+        }
+        sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Each initActivity call registers a new accelerometer listener. A detected turn vibrates
-        // for 100 ms and toggles the ball.
-        sensorManager.registerListener(new SensorTurnListener() {
+        sensorTurnListener = new SensorTurnListener() {
             @Override
             public void changeFloatBallVisit() {
                 ActionFloatView floatView = ActionFloatView.Single.INSTANCE.getFloatView();
@@ -149,7 +154,8 @@ public class FloatBallImpl implements
                 }
 
             }
-        }, mSensor, SensorManager.SENSOR_DELAY_GAME);
+        };
+        sensorManager.registerListener(sensorTurnListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     /**
@@ -375,8 +381,8 @@ public class FloatBallImpl implements
             if (!bubbleListDTO.toMD5().equals(alreadyBubbleMd5)) {
                 return true;
             }
-            //配置次数小于已展示次数，弹出
-            if (bubbleListDTO.getShowCount() < alreadyShowCount) {
+            //已展示次数小于配置次数，弹出
+            if (alreadyShowCount < bubbleListDTO.getShowCount()) {
                 return true;
             }
             isNeedshow = false;
@@ -387,10 +393,10 @@ public class FloatBallImpl implements
     // The default stored signature is "no_sign", so a bubble never recorded for this user gets a
     // different signature and is shown.
     private boolean compareCountAndMd5(SyBubbleConfigResp.FloatBubbleListDTO bubbleListDTO, String alreadyBubbleMd5, int alreadyShowCount) {
-        //配置已变更，或配置次数小于已展示次数时弹出
+        //配置已变更，或已展示次数小于配置次数时弹出
         if (!bubbleListDTO.toMD5().equals(alreadyBubbleMd5)) {
             return true;
-        } else return (bubbleListDTO.getShowCount() < alreadyShowCount);
+        } else return (alreadyShowCount < bubbleListDTO.getShowCount());
     }
 
 

@@ -33,7 +33,7 @@ import java.util.List;
 public abstract class FloatFrameLayoutView extends FrameLayout {
 
     private static final String TAG = "sy-float-base";
-    private final SyHandler handler = SyHandler.newThread("sy-float-handler");
+    private final SyHandler handler = SyHandler.getUi();
     protected SideType adsorbSideType = SideType.LEFT;
     //是否吸附
     public volatile boolean isSide = false;
@@ -154,9 +154,9 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 long upTime = System.currentTimeMillis();
-                // A click needs an up within 600 ms of a down whose downTime was not cleared.
-                // Clearing downTime to zero makes the difference huge, so no click fires.
-                if ((upTime - downTime) < 600d) {
+                // A click needs an up within 600 ms of a down whose downTime was not cleared, and a
+                // listener. Clearing downTime to zero makes the difference huge, so no click fires.
+                if ((upTime - downTime) < 600d && clickListener != null) {
                     clickListener.onClick(FloatFrameLayoutView.this);
                 }
                 downTime = 0;
@@ -210,8 +210,8 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
         if (autoMoveToSide == null) {
             FloatFrameLayoutView view = this;
             // Built lazily and dropped in the finally block after each run. The next event
-            // therefore builds a fresh runnable capturing that event. It runs on the
-            // "sy-float-handler" thread.
+            // therefore builds a fresh runnable capturing that event. It runs on the UI thread, as
+            // the animators it starts and the window updates they make must.
             autoMoveToSide = () -> {
                 final float x = view.moveX;
                 final float y = view.moveY;
@@ -219,7 +219,7 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
                 view.animatorSet = new AnimatorSet();
                 // Snaps along the axis whose edge is nearer. Example: 1080x1920 with x = -400, y =
                 // 100 gives toSide 140 and toBottom 860, so it snaps horizontally.
-                float toBottom = Math.abs(screenRect().height() / 2f - y);
+                float toBottom = Math.abs(screenRect().height() / 2f - Math.abs(y));
                 float toSide = Math.abs(screenRect().width() / 2f - Math.abs(x));
                 view.isLandscapeOrientation = toSide < toBottom;
 
@@ -265,8 +265,7 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
                             return;
                         }
                         float f = (float) animation.getAnimatedValue();
-                        // Position updates are posted to the UI thread because this listener may
-                        // fire off it.
+                        // Position updates are posted to the UI thread.
                         SyHandler.getUi().post(() -> view.updateParams(event, f, y));
                     });
 
@@ -345,9 +344,12 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_POINTER_DOWN:
-                // A new touch cancels any pending snap and undoes the tuck-away shift before the
-                // ball moves again.
+                // A new touch cancels any pending or running snap and undoes the tuck-away shift
+                // before the ball moves again.
                 handler.removeCallbacks(autoMoveToSide);
+                if (null != animatorSet && animatorSet.isRunning()) {
+                    animatorSet.cancel();
+                }
                 //状态恢复
                 if (0 != sideView().getTranslationX()) {
                     sideView().setTranslationX(0);
