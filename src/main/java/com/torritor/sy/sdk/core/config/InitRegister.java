@@ -23,10 +23,10 @@ public class InitRegister implements UtilModule {
 
     private final UtilFactory utilFactory;
     /**
-     * Starts with no permits. Each finish() releases one, and invokeCallback waits for as many
-     * permits as there were register calls.
+     * Starts with no permits. Each finish() releases one on the semaphore current at its register
+     * call, and invokeCallback waits for as many permits as there were register calls.
      */
-    private final Semaphore semaphore = new Semaphore(0);
+    private volatile Semaphore semaphore = new Semaphore(0);
     private final AtomicInteger registerCount = new AtomicInteger(0);
     private SyHandler handler;
 
@@ -55,12 +55,13 @@ public class InitRegister implements UtilModule {
         // Each call adds one to the count. The returned finish() must be called once, or the wait
         // runs until its timeout.
         final long start = System.currentTimeMillis();
+        final Semaphore roundSemaphore = semaphore;
         registerCount.getAndIncrement();
         Log.d(TAG, String.format("[注册初始化事件：%s]", message));
         return () -> {
             long consumed = System.currentTimeMillis() - start;
             Log.d(TAG, String.format("[完成初始化事件：%s %d ms]", message, consumed));
-            semaphore.release(1);// 计数事件完成
+            roundSemaphore.release(1);// 计数事件完成
         };
     }
 
@@ -100,13 +101,14 @@ public class InitRegister implements UtilModule {
                     result = this.semaphore.tryAcquire(count);
                 }
                 Log.d(TAG, "init result : " + result);
+                // A timed-out round's late finishes go to the replaced semaphore, not the next round.
+                if (!result) semaphore = new Semaphore(0);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 SyGlobalUtils.event().throwErr(new SyException("初始化异常", e));
             } finally {
                 // Counted down whatever the outcome, so a later invokeCallback with no new
-                // registrations calls back directly. Permits released after a timeout stay in the
-                // semaphore.
+                // registrations calls back directly.
                 this.registerCount.addAndGet(-count);  // 计数器减去本轮事件
             }
             // initFinish is always delivered, on success, timeout or interrupt alike. This warning

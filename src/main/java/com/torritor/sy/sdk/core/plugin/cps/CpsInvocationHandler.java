@@ -72,18 +72,22 @@ public class CpsInvocationHandler implements InvocationHandler {
                 // A value of -1 means this call gets no check of its own. It runs only after an
                 // earlier checked call has marked the handler initialised.
                 if (typeSub == -1) {
-                    if (isInit) {
-                        AdReportCheckMessage data = new AdReportCheckMessage().setCanReport(1).setPrice(BigDecimal.ZERO);
-                        cpsInvoke(calledMethod, args, data, rmbType);
-                    } else if (isReportRequesting) {
-                        Log.d(TAG, String.format("invoke(%s): 等待初始化成功", calledMethod.getName()));
-                        invokeQueue.add(() -> {
-                            Log.d(TAG, String.format("invoke(%s): 初始化成功去执行", calledMethod.getName()));
+                    // The flags are read and the task queued under the lock that the check
+                    // callback holds while it changes them, so no queued task misses the drain.
+                    synchronized (invokeQueue) {
+                        if (isInit) {
                             AdReportCheckMessage data = new AdReportCheckMessage().setCanReport(1).setPrice(BigDecimal.ZERO);
                             cpsInvoke(calledMethod, args, data, rmbType);
-                        });
-                    } else {
-                        Log.d(TAG, String.format("invoke(%s): 上报初始化失败", calledMethod.getName()));
+                        } else if (isReportRequesting) {
+                            Log.d(TAG, String.format("invoke(%s): 等待初始化成功", calledMethod.getName()));
+                            invokeQueue.add(() -> {
+                                Log.d(TAG, String.format("invoke(%s): 初始化成功去执行", calledMethod.getName()));
+                                AdReportCheckMessage data = new AdReportCheckMessage().setCanReport(1).setPrice(BigDecimal.ZERO);
+                                cpsInvoke(calledMethod, args, data, rmbType);
+                            });
+                        } else {
+                            Log.d(TAG, String.format("invoke(%s): 上报初始化失败", calledMethod.getName()));
+                        }
                     }
 
                 } else {
@@ -96,12 +100,14 @@ public class CpsInvocationHandler implements InvocationHandler {
                     cpsFactory.checkChannelReport(checkChannel, reportType, payMoney, orderSn, new AbstractCpsFactory.ReportListener() {
                         @Override
                         public void report(AdReportCheckMessage data) {
-                            isReportRequesting = false;
-                            if (sdkLog != null && sdkLog.active()) {
-                                Log.d(TAG, "init access ");
-                                // Only a check started by a method whose @SdkLog is active unlocks
-                                // later -1 calls.
-                                isInit = true;
+                            synchronized (invokeQueue) {
+                                isReportRequesting = false;
+                                if (sdkLog != null && sdkLog.active()) {
+                                    Log.d(TAG, "init access ");
+                                    // Only a check started by a method whose @SdkLog is active unlocks
+                                    // later -1 calls.
+                                    isInit = true;
+                                }
                             }
                             cpsInvoke(calledMethod, args, data, rmbType);
                             // Queued calls run on the callback's thread, after the call that
