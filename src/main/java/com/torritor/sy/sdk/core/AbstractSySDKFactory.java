@@ -158,9 +158,8 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
         //初始化必要的工具类
         SyGlobalUtils.event().payStartPolling();
         SyGlobalUtils.instance().setActivity(activity);
-        final AbstractSySDKFactory factory = this;
         //异步获取oaid并在结束进行激活检测
-        base().syncOAID(oaid -> factory.sdkInvocationHandler.get(DataReport.class).activeForPermCheck(activity));
+        base().syncOAID(oaid -> sdkInvocationHandler.get(DataReport.class).activeForPermCheck(activity));
         AppMarket.init(activity);
         //获取激活上报状态
         boolean isActive = SyGlobalUtils.syUtil().activity().globalSP().getBoolean("sy-active-report-state", false);
@@ -169,13 +168,13 @@ public abstract class AbstractSySDKFactory extends AbstractSDKFactory implements
             Cps.init(activity);
         }
         // CPS activation waits for its own OAID result, independent of the activation check above.
-        base().syncOAID(oaid -> Cps.active(activity, factory));
+        base().syncOAID(oaid -> Cps.active(activity, this));
         //全部的初始化任务执行完后再回调初始化完成
         Log.d(TAG, "init: callbackInvoke");
         // isInit becomes true only when every registered init task has finished, immediately
         // before callback.initFinish(); until then getSDkInfo throws.
         initRegister.invokeCallback(() -> {
-            factory.isInit = true;
+            isInit = true;
             Log.d(TAG, "init: callback");
             callback.initFinish();
         });

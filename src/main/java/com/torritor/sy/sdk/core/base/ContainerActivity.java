@@ -173,7 +173,7 @@ public abstract class ContainerActivity extends BaseActivity implements Fragment
         // screen at 0.9 gives width 972 and height 729.
         if (isLandscape()) {
             height = (int) (dm.heightPixels * ratio);
-            width = (int) (((double) height) / rate);
+            width = (int) (height / rate);
         } else {
             width = (int) (dm.widthPixels * ratio);
             height = (int) (width * rate);

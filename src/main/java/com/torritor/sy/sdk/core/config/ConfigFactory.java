@@ -52,7 +52,7 @@ public class ConfigFactory implements UtilModule {
     private boolean isPrivateAgree;     // 隐私授权是否同意
     private boolean isFullScreen = false;       // 是否全屏
     private boolean isAutoLogin = false;        // 是否自动登录
-    private boolean isUserNewWechatType = false;    // 是否使用新的微信图盟
+    private boolean isUseNewWechatType = false;    // 是否使用新的微信图盟
     private final ConfigParams configParams;
     private Integer isFromBoxAuthPage = 0;      // 是否来自盒子
     private Integer isBoxAutoLogin = 0;
@@ -127,8 +127,8 @@ public class ConfigFactory implements UtilModule {
                 // With the login module installed, the config is applied only once its init
                 // reports back, whatever the result. Without it, the config is applied at once.
                 if (OtherLogin.otherLoginIsLive()) {    // 安装了登录模块
-                    OtherLogin.singleInstance().init(application, aBoolean -> {
-                        if (aBoolean) {     // 成功获取微信id并初始化
+                    OtherLogin.singleInstance().init(application, initSuccess -> {
+                        if (initSuccess) {     // 成功获取微信id并初始化
                             String type = OtherLogin.singleInstance().otherLoginType();
                             SdkConfig config = resp.getContent();
                             if ("wechat_login".equals(type) && config != null) {
@@ -269,7 +269,7 @@ public class ConfigFactory implements UtilModule {
     }
 
     public boolean isUseNewWechatType() {
-        return isUserNewWechatType;
+        return isUseNewWechatType;
     }
 
     /**
@@ -278,7 +278,7 @@ public class ConfigFactory implements UtilModule {
      * @param useNew use new
      */
     public void setIsUseNewWechatType(boolean useNew) {
-        isUserNewWechatType = useNew;
+        isUseNewWechatType = useNew;
     }
 
     public Integer getIsFromBoxAuthPage() {

@@ -64,8 +64,8 @@ public class DebugLogPrintInterceptor implements Interceptor {
                         null != mediaType ? mediaType.toString() : "",
                         url.toString(),
                         requestBodyStr);
-            } catch (Exception uri) {
-                message = "format " + uri.getMessage();
+            } catch (Exception formatException) {
+                message = "format " + formatException.getMessage();
             }
             // The original IOException is kept as the cause.
             throw new SyHttpIoException(message, e);

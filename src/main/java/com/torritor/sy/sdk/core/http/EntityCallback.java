@@ -12,6 +12,7 @@ import com.torritor.sy.sdk.core.http.converter.gson.RespJsonSyntaxException;
 import com.torritor.sy.sdk.core.utils.sync.SyHandler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import okhttp3.HttpUrl;
@@ -57,7 +58,7 @@ public abstract class EntityCallback<T> implements Callback<T> {
     public static <T> void execute(Call<T> call, EntityCallback<T> callback) {
         try {
             final Response<T> response = call.execute();
-            if (200 == response.code()) {
+            if (HttpURLConnection.HTTP_OK == response.code()) {
                 callback.onResponse(call, response);
             } else {
                 callback.onFailure(call, new SyHttpIoException(

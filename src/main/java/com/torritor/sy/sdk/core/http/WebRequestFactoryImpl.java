@@ -209,11 +209,11 @@ public class WebRequestFactoryImpl implements WebRequestFactory {
         @Override
         public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return (Converter<ResponseBody, Object>) body -> {
-                String str = body.string();
+                String json = body.string();
                 try {
-                    return gson.fromJson(str, type);
+                    return gson.fromJson(json, type);
                 } catch (JsonParseException e) {
-                    throw new RespJsonSyntaxException(str, e);
+                    throw new RespJsonSyntaxException(json, e);
                 }
             };
         }
