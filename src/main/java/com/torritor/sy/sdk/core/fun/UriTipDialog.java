@@ -77,9 +77,9 @@ public class UriTipDialog extends DialogFragment {
                         config.getConfig()
                 )
         );
-        int dp = (int) SyGlobalUtils.syUtil().dp2px(16);
+        int padding = (int) SyGlobalUtils.syUtil().dp2px(16);
         // 16 dp of padding on left, top and right, none at the bottom.
-        textView.setPadding(dp, dp, dp, 0);
+        textView.setPadding(padding, padding, padding, 0);
         //滚动
         ScrollView scrollView = new ScrollView(context);
         // Wrapped in a ScrollView because the text can be taller than the screen.

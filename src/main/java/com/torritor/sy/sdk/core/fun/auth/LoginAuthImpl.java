@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -431,7 +432,7 @@ public class LoginAuthImpl implements LoginAuth, LoginEvent {
                 ds.setUnderlineText(false);
                 ds.setColor(Color.parseColor("#FF3B36"));
             }
-        }, begin.length(), begin.length() + content.length(), 33);
+        }, begin.length(), begin.length() + content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         showSilentTipPopup(ss);
     }
 

@@ -87,13 +87,12 @@ public class BoxModule implements BoxEvent {
             listener.useWxLogin(false);
             return;
         }
-        final BoxModule module = this;
         SyHandler.getUi().post(() -> {
             if (activity.isFinishing()) {
                 listener.useWxLogin(false);
                 return;
             }
-            BoxOneKeyLoginDialog dialog = BoxOneKeyLoginDialog.create(factory, module, listener);
+            BoxOneKeyLoginDialog dialog = BoxOneKeyLoginDialog.create(factory, this, listener);
             // 只能通过弹窗内的按钮关闭，保证一定回调
             dialog.setCancelable(false);
             try {

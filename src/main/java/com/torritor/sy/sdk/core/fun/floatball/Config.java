@@ -63,7 +63,7 @@ public class Config {
               forceRemindConfig.getRemindArticleId(), forceRemindConfig.getRemindType(),
               forceRemindConfig.getRemindMenuId());
           ThirdApplicationContainerActivity.load(context, new LoadConfig(url));
-          forceRemindConfig.notifyRemindReadArticleId(String.valueOf((forceRemindConfig.getRemindArticleId())));
+          forceRemindConfig.notifyRemindReadArticleId(String.valueOf(forceRemindConfig.getRemindArticleId()));
           forceRemindConfig.click();
           clickSubmit(SyClickMessageReq.FloatClickType.BALL_WITH_STRONG_REMIND);
           // The status re-check is posted 300 ms later, after click() has already updated the
@@ -88,13 +88,13 @@ public class Config {
           ThirdApplicationContainerActivity.load(context, new LoadConfig(url).setSizeType(LoadConfig.SizeType.NORMAL));
           activeConfig.setOnclick();
           handler.postDelayed(() -> SyGlobalUtils.event().notifyFloatStatusCheck(), 300);
-          FloatReportMessage instance = FloatReportMessage.getInstance();
+          FloatReportMessage report = FloatReportMessage.getInstance();
           SyGlobalUtils.event().floatBallReport(context, ReportEnum.SDK_FLOAT_ACTIVITY,
               MapUtil.builder()
-                  .put("sum_id", instance.getSumId())
-                  .put("activity_id", instance.getActivityId())
-                  .put("sum_name", instance.getSumName())
-                  .put("activity_name", instance.getActivityName())
+                  .put("sum_id", report.getSumId())
+                  .put("activity_id", report.getActivityId())
+                  .put("sum_name", report.getSumName())
+                  .put("activity_name", report.getActivityName())
                   .build());
         } else {
           onClick(v);
@@ -123,7 +123,7 @@ public class Config {
   }
 
   private void onClick(View v) {
-    Log.w("sy-float-config", "正常悬浮球点击 onclick");
+    Log.w(TAG, "正常悬浮球点击 onclick");
     // 普通点击
     String url = SyGlobalUtils.syUtil().config().webUrl().get(URLType.FLOAT_BALL_FUN_URL);
     ThirdApplicationContainerActivity.load(v.getContext(), new LoadConfig(url));

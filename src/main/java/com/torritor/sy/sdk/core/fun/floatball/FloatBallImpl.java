@@ -138,7 +138,7 @@ public class FloatBallImpl implements
             sensorManager.unregisterListener(sensorTurnListener);
         }
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorTurnListener = new SensorTurnListener() {
             @Override
             public void changeFloatBallVisit() {
@@ -155,7 +155,7 @@ public class FloatBallImpl implements
 
             }
         };
-        sensorManager.registerListener(sensorTurnListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(sensorTurnListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     /**
@@ -313,8 +313,7 @@ public class FloatBallImpl implements
         // Only the first bubble, in server order, that passes the check is applied. The rest are
         // ignored.
         for (int i = 0; i < floatBubbleList.size(); i++) {
-            boolean isNeedShow = isNeedShowBubble(floatBubbleList.get(i));
-            if (isNeedShow) {
+            if (isNeedShowBubble(floatBubbleList.get(i))) {
                 setAirBubblesConfig(floatBubbleList.get(i));
                 break;
             }
@@ -402,13 +401,11 @@ public class FloatBallImpl implements
 
     private static String getAlreadyShowMd5(SharedPreferences sp) {
         // The signature key is per user, while the show count key below is shared by all users.
-        String alreadyBubbleMd5 = sp.getString("config_sign" + SyGlobalUtils.config().getUserId(), "no_sign");
-        return alreadyBubbleMd5;
+        return sp.getString("config_sign" + SyGlobalUtils.config().getUserId(), "no_sign");
     }
 
     private static int getAlreadyShowCount(SharedPreferences sp) {
-        int alreadyShowCount = sp.getInt("show_count_times", 0);
-        return alreadyShowCount;
+        return sp.getInt("show_count_times", 0);
     }
 
     @SyLifecycle(SyLifeType.initActivity)

@@ -12,7 +12,6 @@ import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.SDKConfigType;
 import com.torritor.sy.sdk.core.factory.UtilFactory;
 import com.torritor.sy.sdk.core.factory.model.Pay;
-import com.torritor.sy.sdk.core.listener.SDKInterfaceCallback;
 import com.torritor.sy.sdk.core.listener.UtilModule;
 import com.torritor.sy.sdk.core.plugin.Cps;
 import com.torritor.sy.sdk.core.utils.lifecycle.SyLifeType;
@@ -115,7 +114,7 @@ public class PayImpl implements Pay, PayEventCallback, UtilModule {
         //支付成功后再次请求引导数据
         boolean isFirstShow = SyGlobalUtils.config().sdkConfig().checkPaySuccessCorpWechatFirst();
         if (isFirstShow) {
-            SyGlobalUtils.config().sdkConfig().getUserChargeSumMoney(utilFactory.config().getUserId() + "", (SDKInterfaceCallback<Double>) sumMoney -> {
+            SyGlobalUtils.config().sdkConfig().getUserChargeSumMoney(utilFactory.config().getUserId() + "", sumMoney -> {
                 if (sumMoney > 0 && SyGlobalUtils.config().sdkConfig().checkPaySuccessCorpWechatSecond(sumMoney)) {
                     //满足条件 展示引导
                     SyGlobalUtils.config().sdkConfig().setCurrentShowActivityRuleJson(SDKConfigType.PAY_SUCCESS);

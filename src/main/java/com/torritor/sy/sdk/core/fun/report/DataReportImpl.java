@@ -130,9 +130,8 @@ public class DataReportImpl implements DataReport, DataReportEvent {
                         });
                         try {
                             //最长等待时间，否则请求激活接口
-                            final boolean b = semaphore.tryAcquire(10, TimeUnit.SECONDS);
                             // A permit means the OAID callback already took the request path.
-                            if (b) {
+                            if (semaphore.tryAcquire(10, TimeUnit.SECONDS)) {
                                 return;
                             }
                             if (!isReq.compareAndSet(false, true)) return;
@@ -154,7 +153,7 @@ public class DataReportImpl implements DataReport, DataReportEvent {
             Log.d(TAG, "sdkActive: sy 已经激活");
             return;
         }
-        SyHandler u = SyHandler.getUi();
+        SyHandler uiHandler = SyHandler.getUi();
         Log.d(TAG, "sdkActive: 去激活");
 
         Cps.init(activity);
@@ -164,11 +163,10 @@ public class DataReportImpl implements DataReport, DataReportEvent {
         // intervalTime below is measured from this point. For example, if this is set at 1000 ms
         // and the posted block runs at 1040 ms, the interval is 40.
         SyGlobalUtils.config().setEventTime(System.currentTimeMillis());
-        final DataReportImpl impl = this;
-        u.post(() -> {
-            final BaseMessageFactory base = impl.utilFactory.base();
-            final WebRequestFactory http = impl.utilFactory.http();
-            final SyActivityFactory act = impl.utilFactory.activity();
+        uiHandler.post(() -> {
+            final BaseMessageFactory base = utilFactory.base();
+            final WebRequestFactory http = utilFactory.http();
+            final SyActivityFactory act = utilFactory.activity();
             // Incremented once per request, on the handler thread, before the request is built.
             times++;
             SyActiveReq req = new SyActiveReq()

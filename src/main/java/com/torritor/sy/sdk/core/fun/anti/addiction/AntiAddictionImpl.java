@@ -146,8 +146,8 @@ public class AntiAddictionImpl implements AntiAddiction, SyAntiAddictionEvent, U
                 if (syAntiAddictionResp == null) {   //没拿到网央判断结果
                     throw new SyException("null == content");
                 }
-                int intValue = syAntiAddictionResp.getResult();
-                switch (intValue) {
+                int result = syAntiAddictionResp.getResult();
+                switch (result) {
                     case 3://游戏时间到
                         // Result 3 opens the popup with quit_type 4, and result 4 opens it with
                         // quit_type 1.

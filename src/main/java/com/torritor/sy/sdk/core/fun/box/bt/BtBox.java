@@ -111,8 +111,8 @@ public class BtBox implements OnProgressListener, WebBridgeObserver {
 
 
     @SyHandler("boxLoginFail2Sdk")
-    public void boxOneKeyLoginFailure(@DataBody String ignore) {
-        Log.i(TAG, "handler: boxLoginFail2Sdk" + ignore);
+    public void boxOneKeyLoginFailure(@DataBody String data) {
+        Log.i(TAG, "handler: boxLoginFail2Sdk" + data);
         Toast.makeText(activity, "登录失败，请重新执行登录操作", Toast.LENGTH_SHORT).show();
         activity.finish();
     }

@@ -123,7 +123,7 @@ public class BoxOneKeyLoginDialog extends DialogFragment {
         }
         // 2.2、玩心盒子未安装
         if (boxType == LoginType.WX_BOX
-                && !SyGlobalUtils.syUtil().checkApplicationIsInstall("com.torritor.wx.box")
+                && !SyGlobalUtils.syUtil().checkApplicationIsInstall(BoxModule.WX_BOX_PACKAGE)
         ) {
             layoutBoxLogin.setVisibility(View.GONE);
 
@@ -165,24 +165,24 @@ public class BoxOneKeyLoginDialog extends DialogFragment {
 
 
             if (AndroidInfoUtil.isCloudDevice()) {
-                File externalFilesDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getParent() + File.separator + "base_params_config_sq.json");
-                if (externalFilesDir.exists()) {
-                    String json = FileIOUtils.readFile2String(externalFilesDir);
-                    BoxAuthBean tmp = null;
+                File authFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getParent() + File.separator + "base_params_config_sq.json");
+                if (authFile.exists()) {
+                    String json = FileIOUtils.readFile2String(authFile);
+                    BoxAuthBean authBean = null;
                     try {
-                        tmp = new Gson().fromJson(json, BoxAuthBean.class);
+                        authBean = new Gson().fromJson(json, BoxAuthBean.class);
                     } catch (JsonSyntaxException e) {
                         // 文件已被置为 invalid 或内容损坏
                         e.printStackTrace();
                     }
-                    if (tmp != null && !TextUtils.isEmpty(tmp.getAuthorizationCode())) {
-                        Log.e(TAG, "authorizationCode: " + tmp.getAuthorizationCode());
-                        boxModule.saveOneKeyLoginAuth(tmp.getAuthorizationCode());
+                    if (authBean != null && !TextUtils.isEmpty(authBean.getAuthorizationCode())) {
+                        Log.e(TAG, "authorizationCode: " + authBean.getAuthorizationCode());
+                        boxModule.saveOneKeyLoginAuth(authBean.getAuthorizationCode());
                         boxOneKeyCheckResultListener.useWxLogin(true);
-                        FileIOUtils.writeFileFromString(externalFilesDir, "invalid");
+                        FileIOUtils.writeFileFromString(authFile, "invalid");
                         BoxOneKeyLoginDialog.this.dismiss();
                     } else {
-                        FileIOUtils.writeFileFromString(externalFilesDir, "invalid");
+                        FileIOUtils.writeFileFromString(authFile, "invalid");
                         Toast.makeText(BoxOneKeyLoginDialog.this.getActivity(), "authCode不正确", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -254,10 +254,10 @@ public class BoxOneKeyLoginDialog extends DialogFragment {
         return dialog;
     }
 
-    private static void setBtnMargin(Button submit, int leftR, int top) {
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) submit.getLayoutParams();
-        layoutParams.setMargins(leftR, top, leftR, 0);
-        submit.setLayoutParams(layoutParams);
+    private static void setBtnMargin(Button button, int leftRight, int top) {
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+        layoutParams.setMargins(leftRight, top, leftRight, 0);
+        button.setLayoutParams(layoutParams);
     }
 
     private void onClick(View view) {

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class ActionFloatView extends FloatFrameLayoutView {
     private static final String TAG = "sy-float";
-    private View readPointView;
+    private View redPointView;
     private AirBubblesConfig airBubblesConfig;
     private Config config;
     private float moveX, moveY;
@@ -50,7 +50,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
     @Override
     protected void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sy_float_ball_view, this, true);
-        readPointView = findViewById(R.id.sy_float_red_point);
+        redPointView = findViewById(R.id.sy_float_red_point);
         this.airBubblesConfig = new AirBubblesConfig(context, this);
     }
 
@@ -60,12 +60,12 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
     }
 
     public void showRedPoint() {
-        readPointView.setVisibility(VISIBLE);
+        redPointView.setVisibility(VISIBLE);
         checkRedPointLocation();
     }
 
     public void checkRedPointLocation() {
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) readPointView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) redPointView.getLayoutParams();
         if (layoutParams != null) {
             // Moves the red point when the stick side changes: TOP puts it at start-bottom, BOTTOM
             // and LEFT at end-top, RIGHT at start-top.
@@ -82,7 +82,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                     break;
             }
         }
-        readPointView.setLayoutParams(layoutParams);
+        redPointView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -95,7 +95,7 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
     }
 
     public void dismissRedPoint() {
-        readPointView.setVisibility(GONE);
+        redPointView.setVisibility(GONE);
     }
 
     @Override
@@ -123,17 +123,16 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
             Log.w(TAG, "notifyCheckFloatIcon: 尚未配置 Config");
             return;
         }
-        final ActionFloatView view = this;
         this.config.check(getContext(), (changeIcon, iconUrl, weakRemind, listener) -> {
-            ImageView icon = view.findViewById(R.id.sy_float_fall_iv);
+            ImageView icon = findViewById(R.id.sy_float_fall_iv);
             String game_name_ui = SyGlobalUtils.syUtil().getMetaData("GAME_NAME_UI", "");
             // Under the dhmx UI its own drawable is the default. When changeIcon is set, iconUrl
             // is loaded with that drawable as the fallback.
             if (changeIcon) {
                 if (GameUi.dhmx.name().equals(game_name_ui)) {
-                    SyIMG.get().with(view.getContext()).load(iconUrl).defaultRes(R.drawable.sy_float_fall_icon_dhmx).centerCrop().into(icon);
+                    SyIMG.get().with(getContext()).load(iconUrl).defaultRes(R.drawable.sy_float_fall_icon_dhmx).centerCrop().into(icon);
                 } else {
-                    SyIMG.get().with(view.getContext()).load(iconUrl).defaultRes(R.drawable.sy_float_fall_icon).centerCrop().into(icon);
+                    SyIMG.get().with(getContext()).load(iconUrl).defaultRes(R.drawable.sy_float_fall_icon).centerCrop().into(icon);
                 }
             } else {
                 if (GameUi.dhmx.name().equals(game_name_ui)) {
@@ -143,12 +142,12 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                 }
             }
             // The ball and the bubble share one listener, so a tap on either does the same thing.
-            view.setOnClickListener(listener);
-            view.airBubblesConfig.setOnclickListener(listener);
+            setOnClickListener(listener);
+            airBubblesConfig.setOnclickListener(listener);
             if (weakRemind) {
-                view.showRedPoint();
+                showRedPoint();
             } else {
-                view.dismissRedPoint();
+                dismissRedPoint();
             }
         });
     }
@@ -180,10 +179,10 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
         // ball is stuck to a side, x moves left by half the ball size to match the slide in
         // showFloatView. For a 120 px ball, params.x - 60.
         if (moveX == 0) {
-            WindowManager.LayoutParams params1 = Single.INSTANCE.getParams();
-            int i = isSide ? (int) SyGlobalUtils.syUtil().dimension(R.dimen.sy_float_ball_size) / 2 : 0;
-            this.moveX = params1.x - i;
-            this.moveY = params1.y;
+            WindowManager.LayoutParams params = Single.INSTANCE.getParams();
+            int sideOffset = isSide ? (int) SyGlobalUtils.syUtil().dimension(R.dimen.sy_float_ball_size) / 2 : 0;
+            this.moveX = params.x - sideOffset;
+            this.moveY = params.y;
         }
         airBubblesConfig.showAirBubbles(getWindowsManager(), (int) moveX, (int) moveY);
         // An exposure is reported every time the bubble is shown.
@@ -242,16 +241,15 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                 intercept.intercept(floatView);
             }
             final ActionFloatView floatView = floatViewWeakReference.get();
-            final Single single = this;
             SyHandler.getUi().post(() -> {
                 // Runs on the UI thread. It skips the add if the view is already attached or the
                 // activity is finishing.
                 if (floatView.getParent() != null || activity.isFinishing()) {
                     return;
                 }
-                single.windowManager = new WeakReference<>(activity.getWindowManager());
+                windowManager = new WeakReference<>(activity.getWindowManager());
                 // Display size used by screenRect(). It is null until this post has run.
-                single.rect = new Rect();
+                rect = new Rect();
                 windowManager.get().getDefaultDisplay().getRectSize(rect);
                 // side = -1 puts the ball on the left edge. With gravity CENTER, x is an offset
                 // from the screen centre. For a 1080 px screen and a 120 px ball: -540 + 60 =
@@ -260,24 +258,24 @@ public abstract class ActionFloatView extends FloatFrameLayoutView {
                 final int width = (int) SyGlobalUtils.syUtil().dimension(R.dimen.sy_float_ball_size);
                 // The params are rebuilt on every show. Drag updates later change this same object
                 // through getWindowLayoutParams(x, y).
-                single.params = getWindowLayoutParams();
-                single.params.gravity = Gravity.CENTER;
+                params = getWindowLayoutParams();
+                params.gravity = Gravity.CENTER;
                 final float centerX = rect.width() / 2f * side;
-                single.params.x = (int) centerX + width / 2;
+                params.x = (int) centerX + width / 2;
                 windowManager.get().addView(floatView, params);
                 floatView.getAirConfig().showAirBubbles(windowManager.get(), params.x, params.y);
                 // The inner view then slides left by half the ball size, leaving half the ball off
                 // screen. The bubble follows each frame, and the view is marked as stuck to the
                 // side.
                 float offsetX = 1f * side * floatView.floatSize() / 2f;
-                final ValueAnimator side2 = ValueAnimator.ofFloat(0, offsetX);
-                side2.addUpdateListener(animation -> {
+                final ValueAnimator sideAnimator = ValueAnimator.ofFloat(0, offsetX);
+                sideAnimator.addUpdateListener(animation -> {
                     float floatValue = (float) animation.getAnimatedValue();
                     floatView.sideView().setTranslationX(floatValue);
-                    floatView.getAirConfig().updateLocation(activity, single.params.x + (int) floatValue, single.params.y);
+                    floatView.getAirConfig().updateLocation(activity, params.x + (int) floatValue, params.y);
                     floatView.setSideStatus(true);
                 });
-                side2.start();
+                sideAnimator.start();
             });
 
             return floatView;

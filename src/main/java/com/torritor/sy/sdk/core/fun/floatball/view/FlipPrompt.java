@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -60,8 +61,8 @@ public class FlipPrompt extends FrameLayout {
 		// The animation stops on every dismiss path, including the buttons.
 		dialog.setOnDismissListener(dialog1 -> flipPrompt.stop());
 		dialog.show();
-		// The width is 300 dp and the height is -2, which is WRAP_CONTENT. It is set after show().
-		dialog.getWindow().setLayout((int) SyGlobalUtils.syUtil().dp2px(300),-2);
+		// The width is 300 dp and the height is WRAP_CONTENT. It is set after show().
+		dialog.getWindow().setLayout((int) SyGlobalUtils.syUtil().dp2px(300),ViewGroup.LayoutParams.WRAP_CONTENT);
 		flipPrompt.setDismissClickListener(v -> dialog.dismiss());
 		// Cancel closes the dialog and then calls the listener. Dismiss only closes it.
 		flipPrompt.setCancelClickListener(v -> {

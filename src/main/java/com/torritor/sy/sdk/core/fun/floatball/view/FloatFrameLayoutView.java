@@ -208,20 +208,19 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
     private void autoToSide(MotionEvent event) {
         isSide = false;
         if (autoMoveToSide == null) {
-            FloatFrameLayoutView view = this;
             // Built lazily and dropped in the finally block after each run. The next event
             // therefore builds a fresh runnable capturing that event. It runs on the UI thread, as
             // the animators it starts and the window updates they make must.
             autoMoveToSide = () -> {
-                final float x = view.moveX;
-                final float y = view.moveY;
+                final float x = moveX;
+                final float y = moveY;
 
-                view.animatorSet = new AnimatorSet();
+                animatorSet = new AnimatorSet();
                 // Snaps along the axis whose edge is nearer. Example: 1080x1920 with x = -400, y =
                 // 100 gives toSide 140 and toBottom 860, so it snaps horizontally.
                 float toBottom = Math.abs(screenRect().height() / 2f - Math.abs(y));
                 float toSide = Math.abs(screenRect().width() / 2f - Math.abs(x));
-                view.isLandscapeOrientation = toSide < toBottom;
+                isLandscapeOrientation = toSide < toBottom;
 
                 SideType[] sideTypeSet = this.sideTypeSet;
                 List<SideType> sideTypes;
@@ -234,15 +233,15 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
                 //纠正方向（横向还是竖向）
                 if (isLandscapeOrientation) {
                     if (!(sideTypes.contains(LEFT) || sideTypes.contains(RIGHT))) {
-                        view.isLandscapeOrientation = false;
+                        isLandscapeOrientation = false;
                     }
                 } else {
                     if (!(sideTypes.contains(TOP) || sideTypes.contains(BOTTOM))) {
-                        view.isLandscapeOrientation = true;
+                        isLandscapeOrientation = true;
                     }
                 }
 
-                if (view.isLandscapeOrientation) {
+                if (isLandscapeOrientation) {
                     int direction = 1;
                     int centerX = screenRect().width() / 2;
                     if (!sideTypes.contains(RIGHT)) {
@@ -256,31 +255,31 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
                             direction = -1;
                         }
                     }
-                    view.adsorbSideType = direction == -1 ? LEFT : RIGHT;
+                    adsorbSideType = direction == -1 ? LEFT : RIGHT;
                     float left = direction * (float) centerX;
                     ValueAnimator animator = ValueAnimator.ofFloat(x, left);
                     animator.setDuration(800);
                     animator.addUpdateListener(animation -> {
-                        if (view.getParent() == null) {
+                        if (getParent() == null) {
                             return;
                         }
                         float f = (float) animation.getAnimatedValue();
                         // Position updates are posted to the UI thread.
-                        SyHandler.getUi().post(() -> view.updateParams(event, f, y));
+                        SyHandler.getUi().post(() -> updateParams(event, f, y));
                     });
 
                     // After the slide, the side view shifts a further half floatSize past the
                     // edge, so the ball is partly tucked away.
                     ValueAnimator side = ValueAnimator.ofFloat(0, direction * (floatSize() / 2));
                     side.addUpdateListener(animation -> {
-                        if (view.getParent() == null) {
+                        if (getParent() == null) {
                             return;
                         }
                         //当前动画值
                         float f = (float) animation.getAnimatedValue();
-                        SyHandler.getUi().post(() -> view.sideView().setTranslationX(f));
+                        SyHandler.getUi().post(() -> sideView().setTranslationX(f));
                     });
-                    view.animatorSet.play(animator).before(side);
+                    animatorSet.play(animator).before(side);
                 } else {
                     int direction = -1;
                     if (!sideTypes.contains(TOP)) {
@@ -294,12 +293,12 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
                         }
                     }
 
-                    view.adsorbSideType = direction == -1 ? TOP : BOTTOM;
+                    adsorbSideType = direction == -1 ? TOP : BOTTOM;
                     float left = (screenRect().height() / 2f) * direction;
                     ValueAnimator animator = ValueAnimator.ofFloat(y, left);
                     animator.setDuration(800);
                     animator.addUpdateListener(animation -> {
-                        if (view.getParent() == null) {
+                        if (getParent() == null) {
                             return;
                         }
                         //当前动画值
@@ -308,29 +307,29 @@ public abstract class FloatFrameLayoutView extends FrameLayout {
                     });
                     ValueAnimator side = ValueAnimator.ofFloat(0, direction * (floatSize() / 2));
                     side.addUpdateListener(animation -> {
-                        if (view.getParent() == null) {
+                        if (getParent() == null) {
                             return;
                         }
                         //当前动画值
                         float f = (float) animation.getAnimatedValue();
-                        view.sideView().setTranslationY(f);
+                        sideView().setTranslationY(f);
                     });
-                    view.animatorSet.play(animator).before(side);
+                    animatorSet.play(animator).before(side);
                 }
                 // AnimatorSet.cancel() also delivers onAnimationEnd, so a cancelled snap still
                 // reaches onAdsorbFinish.
-                view.animatorSet.addListener(new AnimatorListenerAdapter() {
+                animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        SyHandler.getUi().post(() -> view.onAdsorbFinish());
+                        SyHandler.getUi().post(() -> onAdsorbFinish());
                     }
                 });
                 try {
-                    if (view.getParent() == null) {
+                    if (getParent() == null) {
                         Log.d(TAG, "未显示，不启动动画");
                     } else {
-                        view.animatorSet.start();
+                        animatorSet.start();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -86,7 +86,8 @@ public class FloatMoveHidePrompt extends FrameLayout {
         public static WindowManager.LayoutParams getLayoutParams() {
             // Full width and wrap-content height. Not focusable and not touchable, so touches pass
             // through to the windows below.
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -2, 2,
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     PixelFormat.RGBA_8888);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

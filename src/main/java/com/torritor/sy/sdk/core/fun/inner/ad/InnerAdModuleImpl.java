@@ -126,8 +126,8 @@ public class InnerAdModuleImpl implements StimulateAdApi, ApplicationInit, Inner
         return InnerAD.isInstance();
     }
 
-    private void showStimulateAdForSDK(Activity context, RequestParams params, String orderSn, OnInnerAdPlayFinishListener onInnerAdPlayFinishListener) {
-        innerAdPlugin.loadRewardAdVideo(context, params, orderSn, onInnerAdPlayFinishListener);
+    private void showStimulateAdForSDK(Activity activity, RequestParams params, String orderSn, OnInnerAdPlayFinishListener onInnerAdPlayFinishListener) {
+        innerAdPlugin.loadRewardAdVideo(activity, params, orderSn, onInnerAdPlayFinishListener);
     }
 
     private Integer getSDKType() {

@@ -81,7 +81,7 @@ public class SplashPictureFragment extends BaseFragment {
 
 		ActUtil.getSerializable(PictureSplashConfig.class, getArguments());
 
-		ImageView iv = (ImageView) view.findViewById(R.id.sy_splash_iv);
+		ImageView iv = view.findViewById(R.id.sy_splash_iv);
 		try {
 			AssetManager assetManager = getResources().getAssets();
 			String[] splashes = assetManager.list("splash");

@@ -73,7 +73,7 @@ public class SplashVideoFragment extends BaseFragment {
 
 		Log.d(TAG, "播放：" + videoId.toString());
 
-		VideoView videoView = (VideoView) view.findViewById(R.id.sy_splash_video);
+		VideoView videoView = view.findViewById(R.id.sy_splash_video);
 		MediaController mediaController = new MediaController(getContext());
 		// The controller is hidden so no playback controls appear over the splash.
 		mediaController.setVisibility(View.GONE);
