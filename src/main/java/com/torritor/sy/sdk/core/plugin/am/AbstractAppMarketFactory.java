@@ -148,7 +148,7 @@ public abstract class AbstractAppMarketFactory extends AbstractExpendsFactory im
     }
 
     protected void startActivityForResult(final Activity activity, final Intent intent, final int requestCode) {
-        ActUtil.startActivityForResult(activity, intent, requestCode, (rc, rd) -> onActivityResult(activity, requestCode, rc, rd));
+        ActUtil.startActivityForResult(activity, intent, requestCode, (resultCode, data) -> onActivityResult(activity, requestCode, resultCode, data));
     }
 
     public static class AppMarketLoginWebBridgeObserver implements WebBridgeObserver {
@@ -167,8 +167,7 @@ public abstract class AbstractAppMarketFactory extends AbstractExpendsFactory im
             if (loginFragment == null) return;
             LoginActivityBean loginActivityBean = ActUtil.getSerializable(LoginActivityBean.class, loginFragment.getArguments(), new LoginActivityBean());
             if (loginActivityBean.getLoginMode() == LoginActivityBean.LoginMode.NO_CONTAINER_LOGIN) return;
-            boolean invoke = AppMarket.singleInstance().login(loginFragment.getActivity(), LoginType.NORMAL, loginFragment::amLoginCallback);
-            if (invoke) {
+            if (AppMarket.singleInstance().login(loginFragment.getActivity(), LoginType.NORMAL, loginFragment::amLoginCallback)) {
                 loginFragment.setResult(LoginRegisterActivity.LOGIN_NO_CALLBACK, new LoginActivityBean().setLoginMode(LoginActivityBean.LoginMode.NO_CALLBACK));
                 loginFragment.finish();
             }

@@ -6,8 +6,8 @@ package com.torritor.sy.sdk.core.plugin.am;
 public interface AppMarketLoginCallback {
 
     /**
-     * @param statue 登录结果
+     * @param result 登录结果
      * @param info   登录信息, 可能为 null
      */
-    void loginResult(LoginResult statue, AmLoginInfo info);
+    void loginResult(LoginResult result, AmLoginInfo info);
 }

@@ -33,18 +33,18 @@ public class CpsInvocationHandler implements InvocationHandler {
     }
 
     @Override
-    public Object invoke(Object o, Method calledMethod, Object[] args) throws Throwable {
+    public Object invoke(Object proxy, Method calledMethod, Object[] args) throws Throwable {
         Object result = null;
-        Class<?> aClass = cpsFactory.getClass();
+        Class<?> factoryClass = cpsFactory.getClass();
         // The factory class must carry @Cps, or this line throws before anything is forwarded.
-        Cps cps = aClass.getAnnotation(Cps.class);
+        Cps cps = factoryClass.getAnnotation(Cps.class);
         int checkChannel = cps.checkReportChannel();
         int channel = cps.sdkLogChannelType();
         // The factory needs a public method with exactly this signature, or getMethod throws.
-        Method self = aClass.getMethod(calledMethod.getName(), calledMethod.getParameterTypes());
-        CheckReport annotation = self.getAnnotation(CheckReport.class);
-        SdkLog sdkLog = self.getAnnotation(SdkLog.class);
-        MoneyType moneyType = self.getAnnotation(MoneyType.class);
+        Method factoryMethod = factoryClass.getMethod(calledMethod.getName(), calledMethod.getParameterTypes());
+        CheckReport checkReport = factoryMethod.getAnnotation(CheckReport.class);
+        SdkLog sdkLog = factoryMethod.getAnnotation(SdkLog.class);
+        MoneyType moneyType = factoryMethod.getAnnotation(MoneyType.class);
         // FEN rmb fen , yuan rmb yuan
         MoneyType.Type rmbType;
         if (moneyType != null) {
@@ -55,9 +55,9 @@ public class CpsInvocationHandler implements InvocationHandler {
         }
         // For @CheckReport methods, result stays null, so the proxied call returns null and the
         // factory method may run later on another thread.
-        if (annotation != null) {
-            CheckReport.ReportType reportType = annotation.value();
-            int typeSub = reportType.getValue();
+        if (checkReport != null) {
+            CheckReport.ReportType reportType = checkReport.value();
+            int reportTypeValue = reportType.getValue();
             BigDecimal payMoney = BigDecimal.ZERO;
             String orderSn = "null";
             for (Object arg : args) {
@@ -71,7 +71,7 @@ public class CpsInvocationHandler implements InvocationHandler {
             try {
                 // A value of -1 means this call gets no check of its own. It runs only after an
                 // earlier checked call has marked the handler initialised.
-                if (typeSub == -1) {
+                if (reportTypeValue == -1) {
                     // The flags are read and the task queued under the lock that the check
                     // callback holds while it changes them, so no queued task misses the drain.
                     synchronized (invokeQueue) {

@@ -80,8 +80,8 @@ public class CpsPatchOrder {
             Log.e(TAG, "adPatchOrder: 未收到开启轮询广告接口的请求");
             return;
         }
-        final String yesterdayKey = "ad_now_mills";
-        long startAutoReportTime = sp.getLong(yesterdayKey, 1689854400L);
+        final String nowMillsKey = "ad_now_mills";
+        long startAutoReportTime = sp.getLong(nowMillsKey, 1689854400L);
         // If the stored start time is not today, every key in this preferences file is wiped,
         // including queued orders and intervals, and this tick sends no request.
         if (!TimeUtils.isToday(startAutoReportTime)) {
@@ -164,8 +164,7 @@ public class CpsPatchOrder {
         try {
             Type typeList = new TypeToken<List<AdSDKPayReportResp.BaseOrderInfo>>() {
             }.getType();
-            List<AdSDKPayReportResp.BaseOrderInfo> patchOrderList = new Gson().fromJson(patchOrderStrInSP, typeList);
-            return patchOrderList;
+            return new Gson().fromJson(patchOrderStrInSP, typeList);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return Collections.emptyList();

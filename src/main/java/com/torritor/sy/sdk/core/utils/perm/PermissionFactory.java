@@ -28,7 +28,7 @@ public interface PermissionFactory extends UtilModule {
         reqPerm(activity, false, permission, callback);
     }
 
-    boolean checkPerm(String perms);
+    boolean checkPerm(String perm);
 
     boolean isReqPer(String perm);
 }

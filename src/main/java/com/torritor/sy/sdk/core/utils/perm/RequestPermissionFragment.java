@@ -95,8 +95,8 @@ public class RequestPermissionFragment extends Fragment {
         List<String> perms = new ArrayList<>(Arrays.asList(permCheck.getAuthorized()));
         for (int i = 0; i < permissions.length; i++) {
             String perm = permissions[i];
-            int agree = grantResults[i];
-            if (agree == PackageManager.PERMISSION_GRANTED) {
+            int grantResult = grantResults[i];
+            if (grantResult == PackageManager.PERMISSION_GRANTED) {
                 perms.add(perm);
             } else {
                 isAllAgree = false;

@@ -74,10 +74,10 @@ public class RequestPermissionImpl implements PermissionFactory {
     }
 
     @Override
-    public boolean checkPerm(String perms) {
+    public boolean checkPerm(String perm) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Checks against the application context, so no activity is needed.
-            if (ActivityCompat.checkSelfPermission(utilFactory.application(), perms) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(utilFactory.application(), perm) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;

@@ -22,9 +22,9 @@ public interface SystemFactory extends UtilModule {
 
     void miuiBottomBarMake(Activity activity);
 
-    boolean checkApplicationIsInstall(Context context, String packageNames);
+    boolean checkApplicationIsInstall(Context context, String packageName);
 
-    boolean checkApplicationIsInstall(String packageNames);
+    boolean checkApplicationIsInstall(String packageName);
 
     void installApk(Activity activity, File target);
 

@@ -119,14 +119,14 @@ public class SystemFactoryImpl implements SystemFactory {
 
 
     @Override
-    public boolean checkApplicationIsInstall(Context context, String packageNames) {
+    public boolean checkApplicationIsInstall(Context context, String packageName) {
         // A null or empty name returns false without querying the package manager.
-        if (TextUtils.isEmpty(packageNames)) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         try {
             context.getPackageManager()
-                    .getApplicationInfo(packageNames, PackageManager.GET_UNINSTALLED_PACKAGES);
+                    .getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -134,14 +134,14 @@ public class SystemFactoryImpl implements SystemFactory {
     }
 
     @Override
-    public boolean checkApplicationIsInstall(String packageNames) {
-        if (TextUtils.isEmpty(packageNames)) {
+    public boolean checkApplicationIsInstall(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         try {
             utilFactory.application()
                     .getPackageManager()
-                    .getApplicationInfo(packageNames, PackageManager.GET_UNINSTALLED_PACKAGES);
+                    .getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -188,16 +188,15 @@ public class SystemFactoryImpl implements SystemFactory {
             // Below O there is no per-app install-unknown-sources permission, so true is reported
             // at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean b = utilFactory.application().getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                if (utilFactory.application().getPackageManager().canRequestPackageInstalls()) {
                     handler.install(true);
                 } else {
                     Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                     // The settings screen's result code is ignored. The permission is read again
                     // when the user returns.
-                    ActUtil.startActivityForResult(activity, intent, (requestCode, result) -> {
-                        Log.d(TAG, "installApk: " + requestCode);
+                    ActUtil.startActivityForResult(activity, intent, (resultCode, data) -> {
+                        Log.d(TAG, "installApk: " + resultCode);
                         if (activity.getPackageManager().canRequestPackageInstalls()) {
                             handler.install(true);
                         } else {
@@ -279,9 +278,9 @@ public class SystemFactoryImpl implements SystemFactory {
         try {
             // The hidden class is reached by reflection. Any failure leaves the value null.
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Object roSecureObjectObj = c.getMethod("get", String.class).invoke(null, key);
-            if (roSecureObjectObj != null) {
-                value = (String) roSecureObjectObj;
+            Object propertyValue = c.getMethod("get", String.class).invoke(null, key);
+            if (propertyValue != null) {
+                value = (String) propertyValue;
             }
         } catch (Exception e) {
         }
