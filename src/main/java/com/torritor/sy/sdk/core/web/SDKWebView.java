@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class SDKWebView extends SyWebView {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        setBackgroundColor(0);   // 透明，容器 activity 的背景透明
+        setBackgroundColor(Color.TRANSPARENT);   // 透明，容器 activity 的背景透明
         setWebViewClient(new Client(this));
     }
 

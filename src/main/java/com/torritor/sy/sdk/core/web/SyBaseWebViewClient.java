@@ -12,6 +12,7 @@ import com.torritor.sy.sdk.core.SyGlobalUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -48,7 +49,7 @@ public class SyBaseWebViewClient extends SyWebViewClient {
             InputStream inputStream = SyGlobalUtils.syUtil().getAssetsInputStream("eruda.js");
             HashMap<String, String> headers = new HashMap<>();
             return new WebResourceResponse("application/signed-exchange",
-                    "utf-8", 200, "js", headers, inputStream);
+                    "utf-8", HttpURLConnection.HTTP_OK, "js", headers, inputStream);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

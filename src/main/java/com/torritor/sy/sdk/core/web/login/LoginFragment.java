@@ -344,8 +344,7 @@ public class LoginFragment extends WebFragment {
 
         SyGlobalUtils.syUtil().config().sdkConfig().wechatEnterprise(String.valueOf(userId), enter -> {
             if (enter) {
-                boolean b = SyGlobalUtils.syUtil().config().sdkConfig().checkLoginCorpWechat(isNewUser);
-                if (b) {
+                if (SyGlobalUtils.syUtil().config().sdkConfig().checkLoginCorpWechat(isNewUser)) {
                     SyGlobalUtils.syUtil().config().sdkConfig().setCurrentShowActivityRuleJson(SDKConfigType.LOGIN);
                     SyGlobalUtils.event().showCorpWechat();
                 }
@@ -414,12 +413,12 @@ public class LoginFragment extends WebFragment {
     }
 
     public void amLoginCallback(
-            LoginResult statue, AmLoginInfo amLoginInfo) {
+            LoginResult status, AmLoginInfo amLoginInfo) {
         if (amLoginInfo == null) {
             amLoginInfo = new AmLoginInfo();
         }
         String msg = amLoginInfo.getErrorMsg();
-        switch (statue) {
+        switch (status) {
             case SUCCESS:
                 //第三方登录成功,将信息传递给WEB
                 AppMarket.thirdLogin(getActivity(), amLoginInfo, new SyThirdLoginCallback() {
@@ -450,7 +449,7 @@ public class LoginFragment extends WebFragment {
                 if (TextUtils.isEmpty(msg)) {
                     msg = "登录异常";
                 }
-                Log.e(TAG, "三方 AppMarket 登录失败 : " + msg, new SyException(String.format("statue = %s", statue)));
+                Log.e(TAG, "三方 AppMarket 登录失败 : " + msg, new SyException(String.format("statue = %s", status)));
                 setResult(LoginRegisterActivity.LOGIN_FAILURE,
                         ActUtil.getSerializable(LoginActivityBean.class, getArguments(), new LoginActivityBean())
                                 .setMessage(msg));

@@ -78,13 +78,13 @@ public class LoginRegisterActivity extends ContainerActivity {
                 } else if (resultCode == LOGIN_FAILURE.getResultCode()) {
                     Log.d(TAG, "login: sdk登录失败并且回调");
                     LoginActivityBean bean = ActUtil.getResultIntentEntity(LOGIN_FAILURE, data);
-                    String entity = bean.getMessage();
-                    loginCallback.loginResult(Result.FAILURE, null, entity, bean.isRestartLogin());
+                    String message = bean.getMessage();
+                    loginCallback.loginResult(Result.FAILURE, null, message, bean.isRestartLogin());
                 } else if (resultCode == LOGIN_CANCEL.getResultCode()) {
                     Log.d(TAG, "login: 登录取消");
                     LoginActivityBean bean = ActUtil.getResultIntentEntity(LOGIN_CANCEL, data);
-                    String entity = bean.getMessage();
-                    loginCallback.loginResult(Result.CANCEL, null, entity, bean.isRestartLogin());
+                    String message = bean.getMessage();
+                    loginCallback.loginResult(Result.CANCEL, null, message, bean.isRestartLogin());
                 } else if (resultCode == LOGIN_NO_CALLBACK.getResultCode()) {
                     Log.d(TAG, "login: 异步登录，游戏会再次调起，本次不需要回调");
                 } else {
@@ -181,10 +181,9 @@ public class LoginRegisterActivity extends ContainerActivity {
         Log.i(TAG, "login:11111 LoginRegisterAcitivity");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setPanelColor(getResources().getColor(R.color.default_background_color));
-        final LoginRegisterActivity activity = this;
         getContainer().post(() -> {
             // 检查小屏幕
-            activity.smallContainer(SyGlobalUtils.config().isFullScreen());
+            smallContainer(SyGlobalUtils.config().isFullScreen());
             if (savedInstanceState == null) {
                 fragment = new LoginFragment();
                 Log.e(TAG, "getArgument:--> " + getIntent().getExtras());

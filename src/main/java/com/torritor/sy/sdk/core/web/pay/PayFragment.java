@@ -36,7 +36,6 @@ public class PayFragment extends WebFragment {
         // This hands the page the PayInfo read from the arguments, which PayActivity fills from
         // its intent extras.
         payCallApi.payReport(ActUtil.getSerializable(PayInfo.class, getArguments())).invoke();
-        PayFragment fragment = this;
         WebBridgeObserver webBridgeObserver =
                 AppMarket.singleInstance().payWebObserver(this, web, (result, message) -> {
                     // This starts as failure, so NONE or any other result also finishes as
@@ -55,8 +54,8 @@ public class PayFragment extends WebFragment {
                         default:
                             break;
                     }
-                    fragment.setResult(resultCode);
-                    fragment.finish();
+                    setResult(resultCode);
+                    finish();
                 });
         web.register(webBridgeObserver);
     }
@@ -67,10 +66,9 @@ public class PayFragment extends WebFragment {
         // This runs only after the page reported an order. On coming back, it waits 2 s, then
         // closes the order frame and has the page recheck the order state.
         if (orderPay) {
-            PayFragment fragment = this;
             SyHandler.getUi().postDelayed(() -> {
-                fragment.callApi.closeOrderFrame("1");
-                fragment.payCallApi.checkOrderState();
+                callApi.closeOrderFrame("1");
+                payCallApi.checkOrderState();
             }, 2000);
         }
     }
@@ -90,26 +88,26 @@ public class PayFragment extends WebFragment {
 
     //下单 和 支付成功，并且上报时使用
     @com.torritor.lib.jsbridge.SyHandler("getOrdersInfo")
-    public void orderYes(@ToJson OrderInfo index) {
+    public void orderYes(@ToJson OrderInfo orderInfo) {
         // This marks that an order was placed, so the next resume runs the order-state check. The
         // flag is never cleared, so every later resume checks again.
         orderPay = true;
-        Log.d("sy-web-view", "orderYes: " + SyGlobalUtils.syUtil().gson().toJson(index));
-        SyGlobalUtils.event().createOrder(index);
-        Cps.singleInstance().payOrders(new CpsPayOrdersInfo(index));
+        Log.d("sy-web-view", "orderYes: " + SyGlobalUtils.syUtil().gson().toJson(orderInfo));
+        SyGlobalUtils.event().createOrder(orderInfo);
+        Cps.singleInstance().payOrders(new CpsPayOrdersInfo(orderInfo));
     }
 
     @com.torritor.lib.jsbridge.SyHandler("registFunSuccessReportFunction")
-    public boolean paySuccess(@ToJson PayFinishInfo index) {
-        Log.d("sy-web-view", "paySuccess: " + SyGlobalUtils.syUtil().gson().toJson(index));
+    public boolean paySuccess(@ToJson PayFinishInfo payFinishInfo) {
+        Log.d("sy-web-view", "paySuccess: " + SyGlobalUtils.syUtil().gson().toJson(payFinishInfo));
         // The result is set before finish so PayActivity reports success. The order events are
         // sent through the UI thread.
         setResult(PayActivity.PAY_SUCCESS);
         getActivity().runOnUiThread(() -> {
-            SyGlobalUtils.event().paySuccessOrder(index.getYwOrderSn());
-            SyGlobalUtils.event().sendOrderPayFinishUploadReport(index.getYwOrderSn());
+            SyGlobalUtils.event().paySuccessOrder(payFinishInfo.getYwOrderSn());
+            SyGlobalUtils.event().sendOrderPayFinishUploadReport(payFinishInfo.getYwOrderSn());
         });
-        SyGlobalUtils.event().vipShowPopup(getActivity(), index);
+        SyGlobalUtils.event().vipShowPopup(getActivity(), payFinishInfo);
 
         //处理结束 关闭本页面
         finish();

@@ -30,7 +30,7 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
      */
     private static final long CLICK_OFFSET_TIME = 1000;
 
-    public static void load(Context context, LoadConfig loadConfig, final CallbackListener<Boolean> listaner) {
+    public static void load(Context context, LoadConfig loadConfig, final CallbackListener<Boolean> listener) {
 
         // This check runs 2 s later on the main thread whatever load does. It reads the fragment
         // the static field holds then, and calls back nothing if that is still the page that was
@@ -41,9 +41,9 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
             @Override
             public void run() {
                 if (fragment != null && fragment != old && fragment.getSDKWebView() != null) {
-                    SDKWebView web = (SDKWebView) fragment.getSDKWebView();
+                    SDKWebView web = fragment.getSDKWebView();
                     boolean result = web.isWebviewLoadSuccessd();
-                    listaner.invoke(result);
+                    listener.invoke(result);
                 }
             }
         }, 2000);
@@ -52,14 +52,14 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
     }
 
     public static void load(Context context, LoadConfig loadConfig) {
-        long currentDtatteTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // Every call, dropped or not, moves invokeTime, so repeated taps less than a second apart
         // keep being dropped. Both load overloads share this timer.
-        if (currentDtatteTime - invokeTime <= CLICK_OFFSET_TIME) {
-            invokeTime = currentDtatteTime;
+        if (currentTime - invokeTime <= CLICK_OFFSET_TIME) {
+            invokeTime = currentTime;
             return;
         } else {
-            invokeTime = currentDtatteTime;
+            invokeTime = currentTime;
         }
 
         if (null == loadConfig) {
@@ -76,12 +76,12 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
 
 
     public static void load(Context context, LoginActivityBean loadConfig) {
-        long currentDtatteTime = System.currentTimeMillis();
-        if (currentDtatteTime - invokeTime <= CLICK_OFFSET_TIME) {
-            invokeTime = currentDtatteTime;
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - invokeTime <= CLICK_OFFSET_TIME) {
+            invokeTime = currentTime;
             return;
         } else {
-            invokeTime = currentDtatteTime;
+            invokeTime = currentTime;
         }
 
         if (null == loadConfig) {
@@ -96,8 +96,8 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
 
         // This is rewrapped as a LoadConfig with the one-key flag so onCreate picks LoginFragment.
         // Only the URL is carried over from the bean.
-        LoadConfig stating = new LoadConfig(url).setFromBoxOneKeyLogin(true);
-        ActUtil.startActivity(context, ThirdApplicationContainerActivity.class, stating);
+        LoadConfig boxLoginConfig = new LoadConfig(url).setFromBoxOneKeyLogin(true);
+        ActUtil.startActivity(context, ThirdApplicationContainerActivity.class, boxLoginConfig);
     }
 
     @Override
@@ -110,11 +110,10 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
             finish();
             return;
         }
-        final ThirdApplicationContainerActivity activity = this;
         // The work is posted to the container view so the size change and fragment commit run
         // after the view is attached.
         getContainer().post(() -> {
-            activity.smallContainer(loadConfig.getSizeType());
+            smallContainer(loadConfig.getSizeType());
             String url = loadConfig.getUrl();
             Boolean fromBoxOneKeyLogin = loadConfig.getFromBoxOneKeyLogin();
             // This is skipped on recreation because the fragment manager restores the fragment,
@@ -131,10 +130,9 @@ public class ThirdApplicationContainerActivity extends ContainerActivity {
                     fragment = new ThirdWebFragment();
                     fragment.setArguments(ActUtil.makeBundle(url));
                 }
-                activity
-                        .getSupportFragmentManager()
+                getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(activity.getContainerId(), fragment).commit();
+                        .replace(getContainerId(), fragment).commit();
             }
 
         });

@@ -26,8 +26,7 @@ public class ThirdWebFragment extends WebFragment {
 
     @Override
     protected String webUrl() {
-        String info = ActUtil.getSerializable(String.class, getArguments());
-        return info;
+        return ActUtil.getSerializable(String.class, getArguments());
     }
 
     @Override
@@ -60,11 +59,11 @@ public class ThirdWebFragment extends WebFragment {
                 // An empty joined string splits into one empty element, so the page then gets [""]
                 // rather than an empty list. Arrays.asList gives a fixed-size list.
                 String[] showFlashIdsResult = strShowFlashIds.split(",");
-                List<String> strings = Arrays.asList(showFlashIdsResult);
-                Log.e("sy-web-view","showFlashIdsResult: "+strings);
+                List<String> showFlashIds = Arrays.asList(showFlashIdsResult);
+                Log.e("sy-web-view","showFlashIdsResult: "+showFlashIds);
                 transferRoleEntity.setRoleId(roleMessage.getRoleId())
                         .setLevel(String.valueOf(roleMessage.getLevel()))
-                        .setShowFlashId(strings)
+                        .setShowFlashId(showFlashIds)
                         .setUserId(roleMessage.getUserId())
                         .setRoleName(roleMessage.getRoleName())
                         .setGuild(roleMessage.getGuild())
@@ -89,11 +88,10 @@ public class ThirdWebFragment extends WebFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ThirdWebFragment fragment = this;
         // Unlike PayFragment, the order-state check runs on every resume, 2 s after it, with no
         // order flag.
         SyHandler.getUi().postDelayed(() -> {
-            fragment.payCallApi.checkOrderState();
+            payCallApi.checkOrderState();
         }, 2000);
     }
 

@@ -14,7 +14,7 @@ import com.torritor.wx.fx.sdk.R;
 
 public class GuidanceDisagreeTipFragment extends Fragment {
 
-    private OnActivityEventCallback OnActivityEventCallback;
+    private OnActivityEventCallback onActivityEventCallback;
 
 
     @Override
@@ -22,8 +22,8 @@ public class GuidanceDisagreeTipFragment extends Fragment {
         super.onAttach(context);
         // The callback is assigned only when the host implements OnActivityEventCallback. Both
         // button listeners below call it.
-        if (context instanceof com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback) {
-            OnActivityEventCallback = (com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback) context;
+        if (context instanceof OnActivityEventCallback) {
+            onActivityEventCallback = (OnActivityEventCallback) context;
         }
     }
 
@@ -34,8 +34,8 @@ public class GuidanceDisagreeTipFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof OnActivityEventCallback && OnActivityEventCallback == null) {
-            OnActivityEventCallback = (OnActivityEventCallback) activity;
+        if (activity instanceof OnActivityEventCallback && onActivityEventCallback == null) {
+            onActivityEventCallback = (OnActivityEventCallback) activity;
         }
     }
 
@@ -68,7 +68,7 @@ public class GuidanceDisagreeTipFragment extends Fragment {
         TextView agree = view.findViewById(R.id.btn_agree);
 
         // Refusing here ends the flow with a disagree result. There is no further tip step.
-        refuse.setOnClickListener(v -> OnActivityEventCallback.disagreeProtocol());
-        agree.setOnClickListener(v -> OnActivityEventCallback.agreeProtocol());
+        refuse.setOnClickListener(v -> onActivityEventCallback.disagreeProtocol());
+        agree.setOnClickListener(v -> onActivityEventCallback.agreeProtocol());
     }
 }

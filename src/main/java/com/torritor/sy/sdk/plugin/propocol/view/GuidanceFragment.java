@@ -28,13 +28,13 @@ import com.torritor.wx.fx.sdk.R;
  */
 public class GuidanceFragment extends Fragment {
 
-    private OnActivityEventCallback OnActivityEventCallback;
+    private OnActivityEventCallback onActivityEventCallback;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback) {
-            OnActivityEventCallback = (com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback) context;
+        if (context instanceof OnActivityEventCallback) {
+            onActivityEventCallback = (OnActivityEventCallback) context;
         }
     }
 
@@ -45,8 +45,8 @@ public class GuidanceFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof OnActivityEventCallback && OnActivityEventCallback == null) {
-            OnActivityEventCallback = (OnActivityEventCallback) activity;
+        if (activity instanceof OnActivityEventCallback && onActivityEventCallback == null) {
+            onActivityEventCallback = (OnActivityEventCallback) activity;
         }
     }
 
@@ -147,8 +147,8 @@ public class GuidanceFragment extends Fragment {
 
         // Refusing does not finish yet. It swaps in the tip fragment, which offers the final agree
         // or disagree.
-        refuse.setOnClickListener(v -> OnActivityEventCallback.replaceToTip());
-        agree.setOnClickListener(v -> OnActivityEventCallback.agreeProtocol());
+        refuse.setOnClickListener(v -> onActivityEventCallback.replaceToTip());
+        agree.setOnClickListener(v -> onActivityEventCallback.agreeProtocol());
     }
 
     /**

@@ -19,9 +19,9 @@ public class ProtocolWebActivity extends Activity {
      */
     public static void skip(Context context, String url) {
         Intent intent = new Intent(context, ProtocolWebActivity.class);
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        intent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        intent.putExtras(bundle);
         context.startActivity(intent);
     }
 

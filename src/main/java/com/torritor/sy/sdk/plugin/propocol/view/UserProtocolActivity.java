@@ -140,8 +140,7 @@ public class UserProtocolActivity extends Activity implements OnActivityEventCal
     }
 
     protected void smallContainer() {
-        // These literals equal LANDSCAPE_RATIO, PORTRAIT_RATIO and rate. Change them together.
-        smallContainer(isLandscape() ? 0.85 : 0.9, 0.75);
+        smallContainer(isLandscape() ? LANDSCAPE_RATIO : PORTRAIT_RATIO, rate);
     }
 
     protected boolean isLandscape() {
@@ -166,11 +165,11 @@ public class UserProtocolActivity extends Activity implements OnActivityEventCal
             h = (int) (dm.heightPixels * widthRatio);
             w = (int) (h / rate);
         }
-        FrameLayout viewById = (FrameLayout) findViewById(R.id.wx_protocol_container);
-        ViewGroup.LayoutParams layoutParams = viewById.getLayoutParams();
+        FrameLayout container = findViewById(R.id.wx_protocol_container);
+        ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         layoutParams.width = w;
         layoutParams.height = h;
-        viewById.setLayoutParams(layoutParams);
+        container.setLayoutParams(layoutParams);
     }
 
     @Deprecated
