@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -183,7 +184,7 @@ public class SdkServerStub {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         String out;
         try {
@@ -194,14 +195,14 @@ public class SdkServerStub {
                 out = page(req.path);
             } else if ("GET".equals(req.method) && req.path.startsWith("static/")) {
                 // 图标：1x1 透明 png
-                send(ex, 200, "image/png", PNG);
+                send(ex, HttpURLConnection.HTTP_OK, "image/png", PNG);
                 return;
             } else {
                 String key = req.method + " " + (req.path.startsWith(CONFIG_CHECK) ? CONFIG_CHECK + "{appKey}" : req.path);
                 Handler handler = routes.get(key);
                 Object resp;
                 if (handler == null) {
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     resp = fail(404, "no such endpoint: " + key);
                 } else {
                     synchronized (state) {
@@ -211,7 +212,7 @@ public class SdkServerStub {
                 out = gson.toJson(resp);
             }
         } catch (Exception e) {
-            code = 500;
+            code = HttpURLConnection.HTTP_INTERNAL_ERROR;
             out = gson.toJson(fail(500, String.valueOf(e)));
         }
         send(ex, code, type, out.getBytes(StandardCharsets.UTF_8));

@@ -64,7 +64,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-5, 19, 21, 22: the host loading the channel, app and activity init, splash, privacy protocol, OAID,
+ * The host loading the channel, app and activity init, splash, privacy protocol, OAID,
  * debug, lifecycle; and the init wait of InitRegister.
  * Every test runs as a debug build: the SDK's HTTP client (one per process) is built on the first request and
  * gets DebugLogPrintInterceptor only when the debug config exists then.

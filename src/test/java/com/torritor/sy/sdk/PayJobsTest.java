@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 pay, 14 role report, 16 rewarded ad and 17 VIP, played as a game that ships a CPS and a rewarded-ad plug-in.
+ * Pay, role report, rewarded ad and VIP, played as a game that ships a CPS and a rewarded-ad plug-in.
  */
 public class PayJobsTest extends SdkTestBase {
 

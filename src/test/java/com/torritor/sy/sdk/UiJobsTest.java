@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15, 18, 26, 27, 30, 31: exit, float ball, activity popups, force gift, permissions, third pages.
+ * Exit, float ball, activity popups, force gift, permissions, third pages.
  * The game is a plain FragmentActivity that inits the SDK as a game does; each test sets the server state it needs.
  */
 public class UiJobsTest extends SdkTestBase {

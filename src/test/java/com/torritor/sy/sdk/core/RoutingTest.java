@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rules the jobs rest on: the call routing of SDKInvocationHandler and SyGlobalUtils.event(), the config codes of
- * checkThirdSDK, getSDkInfo before and after init (job 20).
+ * Rules the other tests rest on: the call routing of SDKInvocationHandler and SyGlobalUtils.event(), the config codes of
+ * checkThirdSDK, getSDkInfo before and after init.
  * Only getSDkInfo inits an activity here: the factory stays initialised for the rest of the process.
  */
 public class RoutingTest extends SdkTestBase {

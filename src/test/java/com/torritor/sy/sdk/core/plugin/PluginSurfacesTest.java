@@ -60,7 +60,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32. The test plug-ins (com.torritor.sy.sdk.plugin, the class names the SDK looks up) answer only once switched
+ * The test plug-ins (com.torritor.sy.sdk.plugin, the class names the SDK looks up) answer only once switched
  * on, which only this class does, before the SDK's first look-up (cached per JVM): other test classes see no plug-in.
  * Here all are present, except the cloud app, which its test switches on and off.
  */

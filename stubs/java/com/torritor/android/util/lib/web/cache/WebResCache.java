@@ -68,7 +68,7 @@ public class WebResCache {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(15000);
         try {
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("http " + connection.getResponseCode());
             }
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: the local orders left unpaid are re-checked with the server and the paid ones reported (to the CPS
+ * The local orders left unpaid are re-checked with the server and the paid ones reported (to the CPS
  * plug-in). Its own class: the polling schedule, started once at Activity init, lives as long as the SDK.
  */
 public class OrderPollingTest extends SdkTestBase {
