@@ -89,7 +89,7 @@ public abstract class ContainerActivity extends BaseActivity implements Fragment
     }
 
     protected FrameLayout getContainer() {
-        return (FrameLayout) findViewById(getContainerId());
+        return findViewById(getContainerId());
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class ScrollContainerActivity extends ContainerActivity {
         // super.onCreate inflates contentViewRes(), the scroll layout, so this view exists only
         // after that call.
         super.onCreate(savedInstanceState);
-        FrameLayout container_wrapper = (FrameLayout) findViewById(R.id.sy_fl_scroll_container);
+        FrameLayout container_wrapper = findViewById(R.id.sy_fl_scroll_container);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams lp = container_wrapper.getLayoutParams();
         // The 80 is raw pixels, not dp. For example, 1920px gives 1840px.

@@ -33,10 +33,6 @@ public abstract class EntityCallback<T> implements Callback<T> {
     private final static String TAG = "sy-http";
     protected final SyHandler MAIN_HANDLER = WebRequestFactoryImpl.MAIN_HANDLER;
     /**
-     * HANDLER is the same instance as MAIN_HANDLER.
-     */
-    protected final SyHandler HANDLER = MAIN_HANDLER;
-    /**
      * This is optional. When set, finish() runs once on each outcome: after onResponse(body)
      * succeeds, or inside onFailure. Its exceptions are only printed.
      */

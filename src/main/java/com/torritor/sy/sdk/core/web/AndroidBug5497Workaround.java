@@ -21,7 +21,7 @@ public class AndroidBug5497Workaround {
     private final ViewGroup.LayoutParams layoutParams;
 
     private AndroidBug5497Workaround(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         childOfContent = content.getChildAt(0);
         layoutParams = childOfContent.getLayoutParams();
         childOfContent.getViewTreeObserver().addOnGlobalLayoutListener(this::possiblyResizeChildOfContent);

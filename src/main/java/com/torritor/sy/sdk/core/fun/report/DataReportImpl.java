@@ -216,7 +216,7 @@ public class DataReportImpl implements DataReport, DataReportEvent {
                                 // A retry goes back through sdkActive, so the IP and OAID are
                                 // fetched again before the next request. Retries run 1000 ms
                                 // apart.
-                                HANDLER.postDelayed(() -> sdkActive(activity), 1000);
+                                MAIN_HANDLER.postDelayed(() -> sdkActive(activity), 1000);
                             }
                         }
                     });

@@ -2,7 +2,7 @@ package com.torritor.sy.sdk.core.fun.pay;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.torritor.sy.sdk.PayJobsTest;
+import com.torritor.sy.sdk.PayTest;
 import com.torritor.sy.sdk.SdkTestBase;
 import com.torritor.sy.sdk.core.fun.pay.db.DbOrderInfo;
 import com.torritor.sy.sdk.core.plugin.Cps;
@@ -27,18 +27,18 @@ import static org.junit.Assert.assertTrue;
  */
 public class OrderPollingTest extends SdkTestBase {
 
-    private static final List<String> CALLS = PayJobsTest.TestCps.INSTANCE.calls;
+    private static final List<String> CALLS = PayTest.TestCps.INSTANCE.calls;
     private ServerState.User user;
 
     @Before
     public void setUp() throws Exception {
-        PayJobsTest.installPlugin(Cps.CLASS_PATH, PayJobsTest.TestCps.INSTANCE);
+        PayTest.installPlugin(Cps.CLASS_PATH, PayTest.TestCps.INSTANCE);
         CALLS.clear();
         server();
         setMetaData("SY_BASE_URL", server.url());
         setMetaData("sy_check_net_switch", "false");
         initApp();
-        user = PayJobsTest.login();
+        user = PayTest.login();
     }
 
     @Test
@@ -46,9 +46,9 @@ public class OrderPollingTest extends SdkTestBase {
         String paid = localOrder(true, Utils.date(), 0, 0);
         String unpaid = localOrder(false, Utils.date(), 0, 0);
         initActivity(FragmentActivity.class);
-        waitFor(() -> PayJobsTest.stored(paid, 2) && checkCount(unpaid) == 1);
+        waitFor(() -> PayTest.stored(paid, 2) && checkCount(unpaid) == 1);
         assertEquals(Collections.singletonList("paySuccess " + paid), CALLS);
-        assertTrue(PayJobsTest.stored(unpaid, 0));
+        assertTrue(PayTest.stored(unpaid, 0));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class OrderPollingTest extends SdkTestBase {
 
         // each time the game comes back to the front the SDK checks once
         sdk().onResume(game);
-        waitFor(() -> PayJobsTest.stored(paid, 2) && checkCount(lastTry) == 15);
+        waitFor(() -> PayTest.stored(paid, 2) && checkCount(lastTry) == 15);
         sdk().onResume(game);
         waitFor(() -> checkCount(lastTry) == 16);
         sdk().onResume(game);
@@ -71,7 +71,7 @@ public class OrderPollingTest extends SdkTestBase {
         assertEquals(0, checkCount(yesterday));
         assertEquals(0, checkCount(paidLocally));
         assertEquals(Collections.singletonList("paySuccess " + paid), CALLS);
-        assertTrue(PayJobsTest.stored(yesterday, 0) && PayJobsTest.stored(paidLocally, 1));
+        assertTrue(PayTest.stored(yesterday, 0) && PayTest.stored(paidLocally, 1));
     }
 
     /** An order the cashier left in the local DB, placed with the server and maybe paid there since. */

@@ -157,7 +157,7 @@ public class FloatMoveHidePrompt extends FrameLayout {
             WindowManager windowManager = getWindowManager();
             WindowManager.LayoutParams layoutParams = Single.getLayoutParams();
             layoutParams.token = windowToken;
-            layoutParams.type |= 0x000003E9;
+            layoutParams.type |= WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA;
             windowManager.addView(this, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();

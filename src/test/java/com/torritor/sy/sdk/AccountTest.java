@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Login preconditions, account cancellation, anti-addiction and the suit-age badge. The signature
  * check failure (4001) stays for the rest of the run, so no test here goes through login(Activity).
  */
-public class AccountJobsTest extends SdkTestBase {
+public class AccountTest extends SdkTestBase {
 
     private static ServerState.App app;
 
@@ -124,8 +124,8 @@ public class AccountJobsTest extends SdkTestBase {
         ServerState.User minor = server.state().addUser("minor", "pw");
         minor.adult = false;
         // the login page's answer; no other test here logs in, so the check is scheduled afresh
-        LoginRegisterActivity page = LoginJobsTest.openPage(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
-        LoginJobsTest.webView(page).call("registLoginVerifySuccessFunction", LoginJobsTest.pageLogin(APP_KEY, "minor", "pw").toString());
+        LoginRegisterActivity page = LoginTest.openPage(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
+        LoginTest.webView(page).call("registLoginVerifySuccessFunction", LoginTest.pageLogin(APP_KEY, "minor", "pw").toString());
         // the server check runs on the SDK's schedule, 0.5 to 10 s after login
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         Intent popup = null;

@@ -73,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Exit, float ball, activity popups, force gift, permissions, third pages.
  * The game is a plain FragmentActivity that inits the SDK as a game does; each test sets the server state it needs.
  */
-public class UiJobsTest extends SdkTestBase {
+public class UiTest extends SdkTestBase {
 
     // the float ball's bubble request sends the app key as a number (FloatBallImpl.getBubbleConfig)
     private static final String KEY = "61001";

@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Pay, role report, rewarded ad and VIP, played as a game that ships a CPS and a rewarded-ad plug-in.
  */
-public class PayJobsTest extends SdkTestBase {
+public class PayTest extends SdkTestBase {
 
     private static int users;
     private ServerState.App app;

@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Login / register through the H5 login page, and the jobs that follow a login.
  */
-public class LoginJobsTest extends SdkTestBase {
+public class LoginTest extends SdkTestBase {
 
     /** FloatBallImpl.getBubbleConfig (after initUserInfo) needs a numeric app key, as real keys are */
     static final String KEY = "20230001";
